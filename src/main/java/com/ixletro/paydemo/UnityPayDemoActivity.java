@@ -44,7 +44,7 @@ public class UnityPayDemoActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.color.transparent_background, menu);
+		getMenuInflater().inflate(R.menu.unity_pay_demo, menu);
 		return true;
 	}
 
@@ -81,7 +81,7 @@ public class UnityPayDemoActivity extends Activity implements View.OnClickListen
 	public void PaymentResult(int result, String[] param) {
 		Log.e("MainActivity", "result + " + result);
 		if (1 == result) {
-			Toast.makeText(this, "pay success, charge point " + param[3], Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "pay success, charge point " + param[0], Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(this, "else：" + result, Toast.LENGTH_SHORT).show();
 		}

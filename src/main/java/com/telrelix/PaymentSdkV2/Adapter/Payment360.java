@@ -131,6 +131,12 @@ public class Payment360 extends PaymentPayImp {
 
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							ArrayList<String> arr = new ArrayList<String>();
+							arr.add(chargeid);
+							arr.add("");
+							arr.add("");
+							arr.add("");
+							PaymentConfig.getInstance().InnerResult(2, arr);
 						}
 
 					}

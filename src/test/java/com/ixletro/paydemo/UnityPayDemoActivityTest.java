@@ -1,0 +1,106 @@
+package com.ixletro.paydemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.joym.xiongdakuaipao.R;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.telrelix.PaymentSdkV2.Logic.PaymentConfig;
+import com.telrelix.PaymentSdkV2.PaymentCb;
+import com.telrelix.PaymentSdkV2.biz.PaymentLimitBiz;
+import com.telrelix.PaymentSdkV2.constants.Constants;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import stubserver.StubServer;
+import testsupport.Flow;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityPayDemoActivityTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		StubServer.start();
+	}
+
+	@After
+	public void unpaid() throws Exception {
+		ContainerActivity.setPaid(false);
+		StubServer.start();
+	}
+
+	private UnityPayDemoActivity tap(int button) {
+		UnityPayDemoActivity a = Robolectric.buildActivity(UnityPayDemoActivity.class).setup().get();
+		a.findViewById(button).performClick();
+		return a;
+	}
+
+	private static void toast(final String text) throws Exception {
+		Flow.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void startButtonLogsInAndIsRefusedBy360() throws Exception {
+		tap(R.dimen.button_height);
+		toast("else：2");
+	}
+
+	@Test
+	public void paidChargePointIsReportedAndCounted() throws Exception {
+		ContainerActivity.setPaid(true);
+		UnityPayDemoActivity a = tap(R.dimen.bottom_tab_padding_up);
+		PaymentLimitBiz limits = PaymentLimitBiz.getInstance(a);
+		int month = limits.getMonthPrice("360");
+		int day = limits.getTodayPrice("360");
+		toast("pay success, charge point 2");
+		assertEquals(month + 2, limits.getMonthPrice("360"));
+		assertEquals(day + 2, limits.getTodayPrice("360"));
+		assertEquals(day + 2, Constants.todayPrice);
+	}
+
+	@Test
+	public void serverDownEndsInFailure() throws Exception {
+		StubServer.stop();
+		tap(R.dimen.bottom_tab_font_size);
+		toast("else：2");
+	}
+
+	@Test
+	public void optionsMenuOpens() {
+		UnityPayDemoActivity a = Robolectric.buildActivity(UnityPayDemoActivity.class).setup().get();
+		assertTrue(a.onCreateOptionsMenu(new org.robolectric.fakes.RoboMenu(a)));
+	}
+
+	@Test
+	public void onlySuccessIsCountedAndEveryResultReachesTheGameOnTheMainThread() throws Exception {
+		UnityPayDemoActivity a = Robolectric.buildActivity(UnityPayDemoActivity.class).setup().get();
+		final ArrayList<String> seen = new ArrayList<String>();
+		PaymentConfig.getInstance().setPaymentCb(a, new PaymentCb() {
+			public void PaymentResult(int result, String[] param) {
+				seen.add(result + Arrays.toString(param) + (Looper.myLooper() == Looper.getMainLooper()));
+			}
+		});
+		PaymentLimitBiz limits = PaymentLimitBiz.getInstance(a);
+		int month = limits.getMonthPrice("360");
+		Thread worker = new Thread(() -> {
+			PaymentConfig.getInstance().InnerResult(2, new ArrayList<String>(Arrays.asList("3", "", "", "")));
+			PaymentConfig.getInstance().InnerResult(1, new ArrayList<String>(Arrays.asList("1", "6", "", "")));
+		});
+		worker.start();
+		worker.join();
+		Flow.until(() -> seen.size() == 2);
+		assertEquals(Arrays.asList("2[3, , , ]true", "1[1, 6, , ]true"), seen);
+		assertEquals(month + 6, limits.getMonthPrice("360"));
+	}
+}
