@@ -31,13 +31,13 @@ public final class Flow {
 	/** Lets the app run (main looper, worker threads, started activities) until the condition holds. */
 	public static void until(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
+		do {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting");
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			launchStarted();
 			Thread.sleep(10);
-		}
+		} while (!condition.call());
 	}
 }

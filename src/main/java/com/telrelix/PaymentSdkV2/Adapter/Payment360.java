@@ -23,6 +23,7 @@ import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Random;
 
@@ -131,12 +132,7 @@ public class Payment360 extends PaymentPayImp {
 
 						} catch (JSONException e1) {
 							e1.printStackTrace();
-							ArrayList<String> arr = new ArrayList<String>();
-							arr.add(chargeid);
-							arr.add("");
-							arr.add("");
-							arr.add("");
-							PaymentConfig.getInstance().InnerResult(2, arr);
+							PaymentConfig.getInstance().InnerResult(2, new ArrayList<String>(Arrays.asList(chargeid, "", "", "")));
 						}
 
 					}

@@ -29,6 +29,7 @@ import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Random;
 
@@ -229,6 +230,7 @@ public class PaymentCMG extends PaymentPayImp {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								PaymentConfig.getInstance().InnerResult(2, new ArrayList<String>(Arrays.asList(mIndex, "", "", "")));
 							}
 						}
 					}.start() ; 

@@ -29,6 +29,7 @@ import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -206,6 +207,7 @@ public class PaymentCT31 extends PaymentPayImp {
 									
 							} catch (JSONException e) {
 								e.printStackTrace();
+								PaymentConfig.getInstance().InnerResult(2, new ArrayList<String>(Arrays.asList(chargePoint, "", "", "")));
 							}
 						}
 					}.start();

@@ -26,6 +26,7 @@ import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Random;
 
@@ -106,6 +107,7 @@ public class PaymentDX extends PaymentPayImp{
     							}
     						} catch (JSONException e) {
     							e.printStackTrace();
+    							PaymentConfig.getInstance().InnerResult(2, new ArrayList<String>(Arrays.asList(mIndex, "", "", "")));
     						}
     					}
     				}.start();

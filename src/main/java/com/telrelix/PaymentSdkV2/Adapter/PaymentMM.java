@@ -29,6 +29,7 @@ import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Random;
 
@@ -191,6 +192,7 @@ public class PaymentMM extends PaymentPayImp
                 }
               } catch (JSONException e1) {
                 e1.printStackTrace();
+                PaymentConfig.getInstance().InnerResult(2, new ArrayList<String>(Arrays.asList(PaymentMM.chargeIndex11, "", "", "")));
               }
             }
           }

@@ -28,6 +28,7 @@ import com.unicom.dcLoader.Utils;
 import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Random;
 
@@ -320,6 +321,7 @@ public class PaymentUnicom extends PaymentPayImp {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									PaymentConfig.getInstance().InnerResult(2, new ArrayList<String>(Arrays.asList(PaymentUnicom.chargeIndex, "", "", "")));
 								}
 							}
 						}.start();
