@@ -144,25 +144,11 @@ public class PaymentMidasWXActivity extends Activity {
 			appId = intent.getStringExtra("appid");
 			debug = intent.getStringExtra("debug");
 
+			WGPlatform.WGSetObserver(mMsdkCallback);
+
+			// A valid stored login reaches mMsdkCallback, which goes on to the server request for
+			// that platform; without one (flag -2) the user is asked to choose a login method.
 			WGPlatform.WGLoginWithLocalInfo();
-
-			WGPlatform.WGLoginWithLocalInfo();
-
-			// A valid stored login goes straight to the server request for that platform.
-			// Otherwise the user is asked to choose a login method.
-			if (getPlatform() == EPlatform.ePlatform_QQ) {
-				mHandler.sendEmptyMessage(LOGIN_SUCCESS_QQ);
-
-			} else if (getPlatform() == EPlatform.ePlatform_Weixin) {
-				mHandler.sendEmptyMessage(LOGIN_SUCCESS_WX);
-			} else if (getPlatform() == EPlatform.ePlatform_None) {
-
-				mHandler.sendEmptyMessage(SCONED_LOGIN);
-
-			} else {
-				// 状态错误,让用户重登
-				mHandler.sendEmptyMessage(SCONED_LOGIN);
-			}
 
 		} catch (Exception e) {
 			Log.e(TAG, "支付失败");
