@@ -24,7 +24,9 @@ public class PPKeyboard {
 	public PPKeyboard(Activity act) {
 		initKeyboard(act);
 		initController(act);
-		createDialog();
+		if (activity != null) {
+			createDialog();
+		}
 	}
 
 	private void createDialog() {
