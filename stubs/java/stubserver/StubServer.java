@@ -1,5 +1,6 @@
-// Replacement of the payment server (and of the other servers the code names), for this machine
-// only: http and https on 127.0.0.1, reached through stubs/hosts. Run on its own with
+// Replacement of the payment server and of the game-centre server (its data in
+// stubs/gamecenter.properties), for this machine only: http and https on 127.0.0.1, reached through
+// stubs/hosts. Run on its own with
 //   java -Dstubs.keystore=target/stubs-keystore.p12 -Dstubs.pass=stubpass -cp target/classes stubserver.StubServer
 package stubserver;
 
@@ -17,8 +18,15 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.Random;
+import java.util.Set;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -27,6 +35,17 @@ public class StubServer implements HttpHandler {
 	private static HttpServer http;
 	private static HttpsServer https;
 	private final Map<String, String> qihooIds = new HashMap<String, String>();
+	private final Properties data = new Properties();
+	private final Map<String, String> accounts = new HashMap<String, String>();
+	private final Map<String, String> tokens = new HashMap<String, String>();
+	private final Set<String> usedCodes = new HashSet<String>();
+	private final Set<String> readMails = new HashSet<String>();
+
+	StubServer() throws IOException {
+		InputStream in = new FileInputStream(System.getProperty("stubs.gamecenter.data", "stubs/gamecenter.properties"));
+		data.load(new InputStreamReader(in, "UTF-8"));
+		in.close();
+	}
 
 	public static void main(String[] args) throws Exception {
 		start();
@@ -93,7 +112,106 @@ public class StubServer implements HttpHandler {
 		if (path.equals("/single_tencent/getbuygoodsurl")) {
 			return buyGoodsUrl(f);
 		}
+		if (path.startsWith("/gc/")) {
+			synchronized (this) {
+				return gameCentre(path.substring(4), f);
+			}
+		}
 		return null;
+	}
+
+	private String gameCentre(String call, Map<String, String> f) {
+		String uid = f.get("uid");
+		switch (call) {
+		case "fastlogin":
+			if (empty(f.get("device"))) {
+				return error(1, "device is missing");
+			}
+			String account = accounts.get(f.get("device"));
+			if (account == null) {
+				String newUid = String.valueOf(20000001 + accounts.size());
+				String token = Long.toHexString(new Random().nextLong());
+				account = "{\"uid\":" + quote(newUid) + ",\"token\":" + quote(token) + ",\"nickname\":"
+						+ quote("玩家" + newUid) + "}";
+				accounts.put(f.get("device"), account);
+				tokens.put(token, newUid);
+			}
+			return ok(account);
+		case "checkcode":
+			String code = String.valueOf(f.get("code")).trim().toUpperCase();
+			boolean valid = list("codes", ",").contains(code) && usedCodes.add(code);
+			return valid ? ok("true") : error(1, "invalid or used code");
+		case "list":
+			String name = String.valueOf(f.get("name"));
+			if (name.equals("shake")) {
+				List<String> players = players();
+				String[] p = players.get(new Random().nextInt(players.size())).split("\\|");
+				return ok(array(java.util.Arrays.asList(p[1] + "（" + p[2] + "）")));
+			}
+			return data.containsKey(name) ? ok(array(list(name, "\\|"))) : error(404, "no list " + name);
+		case "mailunread":
+			int unread = 0;
+			for (int i = 0; i < list("mails", "\\|").size(); i++) {
+				unread += readMails.contains(uid + "/" + i) ? 0 : 1;
+			}
+			return ok(String.valueOf(unread));
+		case "mailread":
+			for (int i = 0; i < list("mails", "\\|").size(); i++) {
+				readMails.add(uid + "/" + i);
+			}
+			return ok("true");
+		case "adshow":
+			return ok(String.valueOf(list("ad.show", ",").contains(f.get("adid"))));
+		case "config":
+			String config = data.getProperty("config." + f.get("name"));
+			return config == null ? error(404, "no config") : ok(quote(config));
+		case "nearby":
+			if (!tokens.containsKey(f.get("token"))) {
+				return error(401, "not logged in");
+			}
+			int count = Integer.parseInt(f.get("count"));
+			List<String> players = players();
+			StringBuilder b = new StringBuilder("[");
+			for (int i = Integer.parseInt(f.get("offset")) * count, n = 0; i < players.size() && n < count; i++, n++) {
+				String[] p = players.get(i).split("\\|");
+				b.append(b.length() > 1 ? "," : "").append("{\"uid\":").append(p[0]).append(",\"nickname\":")
+						.append(quote(p[1])).append(",\"position\":").append(quote(p[2])).append('}');
+			}
+			return ok(b.append(']').toString());
+		default:
+			return null;
+		}
+	}
+
+	private List<String> list(String key, String separator) {
+		String value = data.getProperty(key, "");
+		List<String> items = new ArrayList<String>();
+		for (String item : value.split(separator)) {
+			if (item.length() > 0) {
+				items.add(item);
+			}
+		}
+		return items;
+	}
+
+	private List<String> players() {
+		List<String> players = new ArrayList<String>();
+		for (int i = 1; data.containsKey("player." + i); i++) {
+			players.add(data.getProperty("player." + i));
+		}
+		return players;
+	}
+
+	private static String array(List<String> items) {
+		StringBuilder b = new StringBuilder("[");
+		for (String item : items) {
+			b.append(b.length() > 1 ? "," : "").append(quote(item));
+		}
+		return b.append(']').toString();
+	}
+
+	private static String ok(String body) {
+		return "{\"code\":0,\"body\":" + body + "}";
 	}
 
 	/** The same id for the same access token. */
@@ -125,7 +243,7 @@ public class StubServer implements HttpHandler {
 	}
 
 	static String error(int code, String msg) {
-		return "{\"errno\":" + code + ",\"errmsg\":" + quote(msg) + "}";
+		return "{\"errno\":" + code + ",\"code\":" + code + ",\"errmsg\":" + quote(msg) + "}";
 	}
 
 	static boolean empty(String s) {

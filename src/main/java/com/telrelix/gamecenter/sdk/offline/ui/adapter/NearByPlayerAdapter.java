@@ -90,10 +90,9 @@ public class NearByPlayerAdapter extends AbsSDKBaseAdapter{
         	item = (Item) _view.getTag();
         }
         // Picks one of six icons from the uid. For example, uid 13 gives 13%6+1 = 2, which loads
-        // "draw_shake_icon02.jpg". A negative uid gives a remainder of zero or below in Java,
-        // which falls outside 01 to 06.
+        // "draw_shake_icon02.jpg"; a negative uid uses the remainder's magnitude, so it stays in 01 to 06.
         long uid = player.getUid();
-        item.ivIcon.setBackgroundDrawable(util.getDrawable("assets/shake/draw_shake_icon0" + (uid%6+1) + ".jpg", scale));
+        item.ivIcon.setBackgroundDrawable(util.getDrawable("assets/shake/draw_shake_icon0" + (Math.abs(uid%6)+1) + ".jpg", scale));
         item.tvName.setText(player.getNickName());
         item.tvPosition.setText(player.getPosition());
         

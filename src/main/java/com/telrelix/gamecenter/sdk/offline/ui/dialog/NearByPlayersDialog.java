@@ -89,9 +89,10 @@ public class NearByPlayersDialog extends BaseDialog{
 								handler.sendEmptyMessage(LOAD_DATA_FAILED);
 							}
 						} catch (Exception e) {
-							// On an exception no message is sent, so the loading indicator stays
-							// visible.
+							// A failed request ends like an empty answer, so the loading indicator
+							// is hidden.
 							e.printStackTrace();
+							handler.sendEmptyMessage(LOAD_DATA_FAILED);
 						}
 					}
 				}.start();

@@ -1,0 +1,5 @@
+package com.telrelix.gamecenter.sdk.offline.listener;
+
+public interface MailCloseListener {
+	void onClose(int neverReadMailNum);
+}

@@ -1,0 +1,134 @@
+package com.telrelix.gamecenter.sdk.offline.ui.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.telrelix.gamecenter.sdk.offline.Global;
+import com.telrelix.gamecenter.sdk.offline.api.SdkAPI;
+import com.telrelix.gamecenter.sdk.offline.api.SingleAPI;
+import com.telrelix.gamecenter.sdk.offline.models.NearByPlayer;
+import com.telrelix.gamecenter.sdk.offline.ui.adapter.NearByPlayerAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import stubserver.StubServer;
+import testsupport.Flow;
+
+@RunWith(RobolectricTestRunner.class)
+public class NearByPlayersDialogTest {
+	private Activity activity;
+
+	@BeforeClass
+	public static void server() throws Exception {
+		StubServer.start();
+	}
+
+	@Before
+	public void game() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SdkAPI.initAPIT(activity, 240, "");
+		Global.curAccount = null;
+	}
+
+	@After
+	public void restart() throws Exception {
+		StubServer.start();
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private NearByPlayersDialog show() {
+		NearByPlayersDialog dialog = new NearByPlayersDialog(activity);
+		dialog.show();
+		return dialog;
+	}
+
+	private static void toast(final String text) throws Exception {
+		Flow.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static void layout(View root) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1280);
+	}
+
+	@Test
+	public void nearbyPlayersArePagedInAsTheListIsScrolled() throws Exception {
+		SingleAPI.fastLogin();
+		View root = show().getWindow().getDecorView();
+		final ListView list = find(root, ListView.class);
+		Flow.until(() -> list.getAdapter() != null);
+		assertEquals(20, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("熊大", find(((ViewGroup) row).getChildAt(1), TextView.class).getText().toString());
+		assertEquals("0.3km", ((TextView) ((ViewGroup) row).getChildAt(2)).getText().toString());
+		layout(root);
+		list.setSelection(19);
+		layout(root);
+		Flow.until(() -> list.getAdapter().getCount() == 25);
+	}
+
+	@Test
+	public void withoutALoginNoPlayerIsFound() throws Exception {
+		show();
+		toast("没有搜寻到附近玩家");
+	}
+
+	@Test
+	public void withoutANetworkNothingIsAsked() throws Exception {
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		show();
+		toast("网络未连接");
+	}
+
+	@Test
+	public void aFailedRequestEndsTheSearch() throws Exception {
+		SingleAPI.fastLogin();
+		StubServer.stop();
+		View root = show().getWindow().getDecorView();
+		toast("没有搜寻到附近玩家");
+		RelativeLayout loading = (RelativeLayout) find(root, ImageView.class).getParent();
+		assertEquals(View.GONE, loading.getVisibility());
+	}
+
+	@Test
+	public void everyUidHasAnIcon() {
+		ArrayList<NearByPlayer> players = new ArrayList<NearByPlayer>();
+		players.add(new NearByPlayer(-7, "负数", "1km"));
+		NearByPlayerAdapter adapter = new NearByPlayerAdapter(activity, players);
+		View row = adapter.getView(0, null, new ListView(activity));
+		assertNotNull(((ViewGroup) row).getChildAt(0).getBackground());
+	}
+}
