@@ -1,9 +1,10 @@
-// Replacement of the payment server and of the game-centre server (its data in
-// stubs/gamecenter.properties), for this machine only: http and https on 127.0.0.1, reached through
+// Replacement of the payment server, of the game-centre server (its data in
+// stubs/gamecenter.properties) and of the 360 relation server, for this machine only: http and https on 127.0.0.1, reached through
 // stubs/hosts. Run on its own with
 //   java -Dstubs.keystore=target/stubs-keystore.p12 -Dstubs.pass=stubpass -cp target/classes stubserver.StubServer
 package stubserver;
 
+import com.qihoo.gamecenter.sdk.login.plugin.i.f;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -40,6 +41,8 @@ public class StubServer implements HttpHandler {
 	private final Map<String, String> tokens = new HashMap<String, String>();
 	private final Set<String> usedCodes = new HashSet<String>();
 	private final Set<String> readMails = new HashSet<String>();
+	private final Set<String> weiboBound = new HashSet<String>();
+	private final Map<String, String> privacy = new HashMap<String, String>();
 
 	StubServer() throws IOException {
 		InputStream in = new FileInputStream(System.getProperty("stubs.gamecenter.data", "stubs/gamecenter.properties"));
@@ -112,6 +115,11 @@ public class StubServer implements HttpHandler {
 		if (path.equals("/single_tencent/getbuygoodsurl")) {
 			return buyGoodsUrl(f);
 		}
+		if (path.startsWith("/11/")) {
+			synchronized (this) {
+				return relation(path.substring(4), f);
+			}
+		}
 		if (path.startsWith("/gc/")) {
 			synchronized (this) {
 				return gameCentre(path.substring(4), f);
@@ -180,6 +188,63 @@ public class StubServer implements HttpHandler {
 			return ok(b.append(']').toString());
 		default:
 			return null;
+		}
+	}
+
+	/** The 360 relation server: a signed request, its extra pairs and answer coded with its key. */
+	private String relation(String call, Map<String, String> q) {
+		if (call.equals("sinaweibo/bind")) {
+			weiboBound.add(String.valueOf(q.get("access_token")));
+			return "{\"errno\":0,\"errmsg\":\"ok\"}";
+		}
+		String key = q.get("k");
+		String extra = key == null ? null : f.a(q.get("m"), key);
+		if (extra == null) {
+			return error(1, "bad request");
+		}
+		Map<String, String> x = new HashMap<String, String>();
+		try {
+			parseForm(extra, x);
+		} catch (IOException e) {
+			return error(1, "bad request");
+		}
+		List<f.a> signed = new ArrayList<f.a>();
+		signed.add(new f.a("appid", q.get("appid")));
+		signed.add(new f.a("nonce", q.get("nonce")));
+		for (Map.Entry<String, String> e : x.entrySet()) {
+			signed.add(new f.a(e.getKey(), e.getValue()));
+		}
+		String token = x.get("access_token");
+		String answer;
+		if (!f.sign(signed, key).equals(q.get("sign"))) {
+			answer = error(4010201, "bad sign");
+		} else if (empty(token) || token.equals("null")) {
+			answer = error(4009911, "not logged in");
+		} else if (call.equals("sinaweibo/gettoken")) {
+			answer = "{\"errno\":0,\"data\":{\"status\":" + (weiboBound.contains(token) ? 1 : 0)
+					+ ",\"bindurl\":" + quote("http://relation.gamebox.360.cn/11/sinaweibo/bind?access_token=" + token)
+					+ "}}";
+		} else if (call.equals("user/setprivacy")) {
+			StringBuilder data = new StringBuilder();
+			for (Map.Entry<String, String> e : x.entrySet()) {
+				if (!e.getKey().matches("access_token|sdkver|mid")) {
+					privacy.put(token + "/" + e.getKey(), e.getValue());
+				}
+			}
+			for (Map.Entry<String, String> e : privacy.entrySet()) {
+				if (e.getKey().startsWith(token + "/")) {
+					data.append(data.length() > 0 ? "," : "").append(quote(e.getKey().substring(token.length() + 1)))
+							.append(':').append(quote(e.getValue()));
+				}
+			}
+			answer = "{\"errno\":0,\"data\":{" + data + "}}";
+		} else {
+			return null;
+		}
+		try {
+			return f.xor(key, answer.getBytes("UTF-8"));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -1,7 +1,7 @@
 // Stand-in for the embedded 360 SDK's page, a plain sign-in and billing stand-in. By function_code:
-// 257 login signs in at once with a new access token, 1025 pay answers unpaid unless a test has
-// called setPaid(true), 2050 quit asks stay or leave ({"which":0} / {"which":1}), 2071 the Weibo
-// bind page answers bound.
+// 257 login signs in at once with a new access token (kept as the current 360 login), 1025 pay
+// answers unpaid unless a test has called setPaid(true), 2050 quit asks stay or leave ({"which":0} /
+// {"which":1}), 2071 the Weibo bind page answers bound.
 package com.qihoo.gamecenter.sdk.activity;
 
 import android.app.Activity;
@@ -30,7 +30,9 @@ public class ContainerActivity extends Activity {
 		callback = a_2.b(getIntent().getIntExtra("callback_id", -1));
 		switch (getIntent().getIntExtra("function_code", 0)) {
 		case 257:
-			answer("{\"errno\":0,\"data\":{\"access_token\":\"" + UUID.randomUUID() + "\"}}");
+			String token = UUID.randomUUID().toString().replace("-", "");
+			com.qihoo.gamecenter.sdk.login.plugin.i.d.a(token);
+			answer("{\"errno\":0,\"data\":{\"access_token\":\"" + token + "\"}}");
 			break;
 		case 1025:
 			answer(paid ? "{\"error_code\":0,\"error_msg\":\"ok\"}"
