@@ -33,6 +33,14 @@ static uint8_t byte_digit(uint8_t b, int pos) {
 	return (uint8_t) ('0' + ((b - 1 + 250 - stream(pos + 64) % 250) % 250) / 25);
 }
 
+/* A copy of a Java byte array (at least one byte long), its length in *n; the caller frees it. */
+static uint8_t *bytes(JNIEnv *env, jbyteArray a, jsize *n) {
+	*n = (*env)->GetArrayLength(env, a);
+	uint8_t *b = malloc(*n > 0 ? *n : 1);
+	(*env)->GetByteArrayRegion(env, a, 0, *n, (jbyte *) b);
+	return b;
+}
+
 JNIEXPORT void JNICALL Java_cn_pp_pwdkeyboard_InitKeyboard_setKey(JNIEnv *env, jclass cls, jbyteArray k) {
 	memset(key, 0, sizeof key);
 	jsize n = (*env)->GetArrayLength(env, k);
@@ -42,9 +50,8 @@ JNIEXPORT void JNICALL Java_cn_pp_pwdkeyboard_InitKeyboard_setKey(JNIEnv *env, j
 /* Encrypts the last count plain digits of buf, which stand right before its zero padding. */
 JNIEXPORT jbyteArray JNICALL Java_cn_pp_pwdkeyboard_InitKeyboard_encryptDigit(JNIEnv *env, jobject self,
 		jbyteArray buf, jint count) {
-	jsize n = (*env)->GetArrayLength(env, buf);
-	uint8_t *b = malloc(n > 0 ? n : 1);
-	(*env)->GetByteArrayRegion(env, buf, 0, n, (jbyte *) b);
+	jsize n;
+	uint8_t *b = bytes(env, buf, &n);
 	int end = n;
 	while (end > 0 && b[end - 1] == 0) {
 		end--;
@@ -78,9 +85,8 @@ static jstring seal(JNIEnv *env, const uint8_t *plain, int n) {
 /* The digits behind the encrypted digit bytes, sealed with the key. */
 JNIEXPORT jstring JNICALL Java_cn_pp_pwdkeyboard_InitKeyboard_encryptPassword(JNIEnv *env, jobject self,
 		jbyteArray enc) {
-	jsize n = (*env)->GetArrayLength(env, enc);
-	uint8_t *b = malloc(n > 0 ? n : 1);
-	(*env)->GetByteArrayRegion(env, enc, 0, n, (jbyte *) b);
+	jsize n;
+	uint8_t *b = bytes(env, enc, &n);
 	for (int i = 0; i < n; i++) {
 		b[i] = byte_digit(b[i], i);
 	}
@@ -91,9 +97,8 @@ JNIEXPORT jstring JNICALL Java_cn_pp_pwdkeyboard_InitKeyboard_encryptPassword(JN
 
 JNIEXPORT jstring JNICALL Java_cn_pp_pwdkeyboard_InitKeyboard_encryptInfo(JNIEnv *env, jobject self,
 		jbyteArray info) {
-	jsize n = (*env)->GetArrayLength(env, info);
-	uint8_t *b = malloc(n > 0 ? n : 1);
-	(*env)->GetByteArrayRegion(env, info, 0, n, (jbyte *) b);
+	jsize n;
+	uint8_t *b = bytes(env, info, &n);
 	jstring r = seal(env, b, n);
 	free(b);
 	return r;
