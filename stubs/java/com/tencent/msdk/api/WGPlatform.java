@@ -13,10 +13,8 @@ import java.util.UUID;
 public class WGPlatform {
 	private static WGPlatformObserver observer;
 	private static LoginRet record;
-	private static MsdkBaseInfo baseInfo;
 
 	public static void Initialized(Activity activity, MsdkBaseInfo info) {
-		baseInfo = info;
 	}
 
 	public static void WGSetPermission(int permissions) {

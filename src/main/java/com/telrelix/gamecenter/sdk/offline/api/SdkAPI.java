@@ -55,35 +55,22 @@ public class SdkAPI {
 	/** Shows the mails; closing the dialog marks them read and reports the unread count left. */
 	public static void showMailDialog(String title, final MailCloseListener listener) {
 		final String uid = getUid();
-		new Thread() {
-			public void run() {
-				final PlanNet net = new PlanNet(activity);
-				final ArrayList<String> mails = net.getList("mails", Global.appId, uid);
-				activity.runOnUiThread(new Runnable() {
+		showList("邮件", "mails", new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface dialog) {
+				new Thread() {
 					public void run() {
-						if (mails == null) {
-							Toast.makeText(activity, "网络错误", Toast.LENGTH_SHORT).show();
-							return;
-						}
-						listDialog("邮件", mails).setOnDismissListener(new DialogInterface.OnDismissListener() {
-							public void onDismiss(DialogInterface dialog) {
-								new Thread() {
-									public void run() {
-										net.readMails(Global.appId, uid);
-										neverReadMailNum = Math.max(0, net.getUnreadMailNum(Global.appId, uid));
-										activity.runOnUiThread(new Runnable() {
-											public void run() {
-												listener.onClose(neverReadMailNum);
-											}
-										});
-									}
-								}.start();
+						PlanNet net = new PlanNet(activity);
+						net.readMails(Global.appId, uid);
+						neverReadMailNum = Math.max(0, net.getUnreadMailNum(Global.appId, uid));
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								listener.onClose(neverReadMailNum);
 							}
 						});
 					}
-				});
+				}.start();
 			}
-		}.start();
+		});
 	}
 
 	public static void getActivityPage() {
@@ -124,7 +111,12 @@ public class SdkAPI {
 	}
 
 	/** Fetches a list of the server off the main thread and shows it in a plain dialog. */
-	static void showList(final String title, final String name) {
+	static void showList(String title, String name) {
+		showList(title, name, null);
+	}
+
+	private static void showList(final String title, final String name,
+			final DialogInterface.OnDismissListener onDismiss) {
 		final String uid = getUid();
 		new Thread() {
 			public void run() {
@@ -134,7 +126,7 @@ public class SdkAPI {
 						if (list == null) {
 							Toast.makeText(activity, "网络错误", Toast.LENGTH_SHORT).show();
 						} else {
-							listDialog(title, list);
+							listDialog(title, list).setOnDismissListener(onDismiss);
 						}
 					}
 				});

@@ -12,8 +12,6 @@ public class PullToRefreshBase<T extends View> extends RelativeLayout {
 	private final LoadingLayout header;
 	private final LoadingLayout footer;
 	private OnRefreshListener<T> listener;
-	private boolean pullLoadEnabled = false;
-	private boolean scrollLoadEnabled = false;
 
 	public interface OnRefreshListener<V extends View> {
 		void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
@@ -33,12 +31,13 @@ public class PullToRefreshBase<T extends View> extends RelativeLayout {
 		addView(footer, bottom);
 	}
 
+	// This layout has no pull gesture: refreshes start through doPullRefreshing, and its owner loads
+	// more on its own (NearByPlayersDialog through LoadMoreScrollListener), so both switches are accepted
+	// and need nothing.
 	public void setPullLoadEnabled(boolean enabled) {
-		pullLoadEnabled = enabled;
 	}
 
 	public void setScrollLoadEnabled(boolean enabled) {
-		scrollLoadEnabled = enabled;
 	}
 
 	public void setOnRefreshListener(OnRefreshListener<T> refreshListener) {
