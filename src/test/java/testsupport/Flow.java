@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -39,5 +43,24 @@ public final class Flow {
 			launchStarted();
 			Thread.sleep(10);
 		} while (!condition.call());
+	}
+
+	/** Lets the app run until its latest toast says text. */
+	public static void toast(final String text) throws Exception {
+		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The button labelled label in the view tree of v, or null. */
+	public static Button button(View v, String label) {
+		if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
+			return (Button) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			Button b = button(((ViewGroup) v).getChildAt(i), label);
+			if (b != null) {
+				return b;
+			}
+		}
+		return null;
 	}
 }

@@ -12,9 +12,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import cn.pp.custom.PwdKeyboardException;
 import cn.pp.view.PwdKeyboardView;
@@ -26,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import testsupport.Flow;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,24 +52,9 @@ public class PPKeyboardTest {
 		keyboard.pwdKeyboardShow();
 	}
 
-	private static Button find(View v, String label) {
-		if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
-			return (Button) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = find(((ViewGroup) v).getChildAt(i), label);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
-	}
-
 	private void tap(String... labels) {
 		for (String label : labels) {
-			find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label).performClick();
+			Flow.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label).performClick();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}

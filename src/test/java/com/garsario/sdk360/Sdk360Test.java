@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.garsario.sdk360.api.SDK360API;
-import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.d.b;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
@@ -61,12 +58,7 @@ public class Sdk360Test {
 	}
 
 	private void tap(String label) throws Exception {
-		ViewGroup buttons = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-		for (int i = 0; i < buttons.getChildCount(); i++) {
-			if (label.equals(((Button) buttons.getChildAt(i)).getText().toString())) {
-				buttons.getChildAt(i).performClick();
-			}
-		}
+		Flow.button(main.getWindow().getDecorView(), label).performClick();
 		Flow.until(() -> true);
 	}
 

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,14 +45,11 @@ public class UnityPayDemoActivityTest {
 		return a;
 	}
 
-	private static void toast(final String text) throws Exception {
-		Flow.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	@Test
 	public void startButtonLogsInAndIsRefusedBy360() throws Exception {
 		tap(R.dimen.button_height);
-		toast("else：2");
+		Flow.toast("else：2");
 	}
 
 	@Test
@@ -63,7 +59,7 @@ public class UnityPayDemoActivityTest {
 		PaymentLimitBiz limits = PaymentLimitBiz.getInstance(a);
 		int month = limits.getMonthPrice("360");
 		int day = limits.getTodayPrice("360");
-		toast("pay success, charge point 2");
+		Flow.toast("pay success, charge point 2");
 		assertEquals(month + 2, limits.getMonthPrice("360"));
 		assertEquals(day + 2, limits.getTodayPrice("360"));
 		assertEquals(day + 2, Constants.todayPrice);
@@ -73,7 +69,7 @@ public class UnityPayDemoActivityTest {
 	public void serverDownEndsInFailure() throws Exception {
 		StubServer.stop();
 		tap(R.dimen.bottom_tab_font_size);
-		toast("else：2");
+		Flow.toast("else：2");
 	}
 
 	@Test

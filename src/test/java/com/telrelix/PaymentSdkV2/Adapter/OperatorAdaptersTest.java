@@ -62,9 +62,6 @@ public class OperatorAdaptersTest {
 		Constants.curToday = 100;
 	}
 
-	private static void toast(final String text) throws Exception {
-		Flow.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	private PaymentPayImp pay(PaymentPayImp adapter, String appid, String appkey, String arg1, String reserve0,
 			String price) {
@@ -97,14 +94,14 @@ public class OperatorAdaptersTest {
 		PaymentLimitBiz limits = PaymentLimitBiz.getInstance(game);
 		int month = limits.getMonthPrice("360");
 		purchase.run();
-		toast("pay success, charge point 7");
+		Flow.toast("pay success, charge point 7");
 		assertEquals(month + 6, limits.getMonthPrice("360"));
 	}
 
 	@Test
 	public void cmgBillsRepeatableItems() throws Exception {
 		cmg("true,001,金币,熊大快跑,600");
-		toast("else：2");
+		Flow.toast("else：2");
 		GameInterface.setPaid(true);
 		paidCounted(() -> cmg("true,001,金币,熊大快跑,600"));
 	}
@@ -121,7 +118,7 @@ public class OperatorAdaptersTest {
 	@Test
 	public void mmOrders() throws Exception {
 		mm();
-		toast("else：2");
+		Flow.toast("else：2");
 		Purchase.setPaid(true);
 		paidCounted(this::mm);
 	}
@@ -129,7 +126,7 @@ public class OperatorAdaptersTest {
 	@Test
 	public void unicomPays() throws Exception {
 		unicom();
-		toast("else：2");
+		Flow.toast("else：2");
 		Utils.setPaid(true);
 		paidCounted(this::unicom);
 	}
@@ -137,7 +134,7 @@ public class OperatorAdaptersTest {
 	@Test
 	public void egamePays() throws Exception {
 		ct31();
-		toast("else：2");
+		Flow.toast("else：2");
 		EgamePay.setPaid(true);
 		paidCounted(this::ct31);
 	}
@@ -176,12 +173,12 @@ public class OperatorAdaptersTest {
 	@Test
 	public void dxFailsOnCancelAndOnAFailedSend() throws Exception {
 		smsDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		toast("else：2");
+		Flow.toast("else：2");
 		ShadowToast.reset();
 		smsDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Flow.until(() -> true);
 		sent(0).send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-		toast("else：2");
+		Flow.toast("else：2");
 	}
 
 	@Test

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.telrelix.PaymentSdkV2.Adapter.PaymentCMG;
@@ -53,34 +51,17 @@ public class MainTestTest {
 		StubServer.start();
 	}
 
-	static Button button(View v, String label) {
-		if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
-			return (Button) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			Button b = button(((ViewGroup) v).getChildAt(i), label);
-			if (b != null) {
-				return b;
-			}
-		}
-		return null;
-	}
-
-	private static void toast(final String text) throws Exception {
-		Flow.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private void login() throws Exception {
 		main.findViewById(1).performClick();
-		toast("登录成功");
+		Flow.toast("登录成功");
 	}
 
 	private void redeem(String code) {
-		button(main.getWindow().getDecorView(), "兑换码").performClick();
+		Flow.button(main.getWindow().getDecorView(), "兑换码").performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) ((ViewGroup) button(dialog.getWindow().getDecorView(), "兑换").getParent()).getChildAt(1))
+		((EditText) ((ViewGroup) Flow.button(dialog.getWindow().getDecorView(), "兑换").getParent()).getChildAt(1))
 				.setText(code);
-		button(dialog.getWindow().getDecorView(), "兑换").performClick();
+		Flow.button(dialog.getWindow().getDecorView(), "兑换").performClick();
 	}
 
 	@Test
@@ -98,30 +79,30 @@ public class MainTestTest {
 	public void loginWithoutTheServerFails() throws Exception {
 		StubServer.stop();
 		main.findViewById(1).performClick();
-		toast("登录失败");
+		Flow.toast("登录失败");
 		assertEquals(null, Global.curAccount);
 	}
 
 	@Test
 	public void aRedeemCodeWorksOnce() throws Exception {
 		redeem("VIP888");
-		toast("true");
+		Flow.toast("true");
 		ShadowToast.reset();
 		redeem("VIP888");
-		toast("false");
+		Flow.toast("false");
 		ShadowToast.reset();
 		redeem("gift2026");
-		toast("true");
+		Flow.toast("true");
 	}
 
 	@Test
 	public void anEmptyOrUncheckedCodeIsNotRedeemed() throws Exception {
 		redeem("  ");
-		toast("请输入兑换码");
+		Flow.toast("请输入兑换码");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		StubServer.stop();
 		redeem("NEWBIE100");
-		toast("false");
+		Flow.toast("false");
 	}
 
 	@Test

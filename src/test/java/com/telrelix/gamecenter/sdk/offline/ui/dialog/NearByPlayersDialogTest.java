@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -74,9 +73,6 @@ public class NearByPlayersDialogTest {
 		return dialog;
 	}
 
-	private static void toast(final String text) throws Exception {
-		Flow.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	private static void layout(View root) {
 		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -103,14 +99,14 @@ public class NearByPlayersDialogTest {
 	@Test
 	public void withoutALoginNoPlayerIsFound() throws Exception {
 		show();
-		toast("没有搜寻到附近玩家");
+		Flow.toast("没有搜寻到附近玩家");
 	}
 
 	@Test
 	public void withoutANetworkNothingIsAsked() throws Exception {
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		show();
-		toast("网络未连接");
+		Flow.toast("网络未连接");
 	}
 
 	@Test
@@ -118,7 +114,7 @@ public class NearByPlayersDialogTest {
 		SingleAPI.fastLogin();
 		StubServer.stop();
 		View root = show().getWindow().getDecorView();
-		toast("没有搜寻到附近玩家");
+		Flow.toast("没有搜寻到附近玩家");
 		RelativeLayout loading = (RelativeLayout) find(root, ImageView.class).getParent();
 		assertEquals(View.GONE, loading.getVisibility());
 	}
