@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Runs the app as Android would: main-looper messages, and the activities that the code starts. */
 public final class Flow {
@@ -62,5 +67,18 @@ public final class Flow {
 			}
 		}
 		return null;
+	}
+
+	/** Assets that hold only a cha.chg of these lines, as a game with its own settings ships them. */
+	public static AssetManager chg(String... lines) throws Exception {
+		File apk = File.createTempFile("cha", ".apk");
+		apk.deleteOnExit();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+			zip.putNextEntry(new ZipEntry("assets/cha.chg"));
+			zip.write(String.join("\n", lines).getBytes("UTF-8"));
+		}
+		AssetManager assets = new AssetManager();
+		assets.addAssetPath(apk.getPath());
+		return assets;
 	}
 }

@@ -10,6 +10,7 @@ import com.telrelix.PaymentSdkV2.PaymentCb;
 import com.telrelix.PaymentSdkV2.biz.PaymentLimitBiz;
 import com.telrelix.PaymentSdkV2.constants.Constants;
 
+import android.content.res.AssetManager;
 import android.os.Looper;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,10 +41,35 @@ public class UnityPayDemoActivityTest {
 		StubServer.start();
 	}
 
+	/** The demo shipped with other payment settings. */
+	public static class OtherSettings extends UnityPayDemoActivity {
+		static AssetManager chg;
+
+		@Override
+		public AssetManager getAssets() {
+			return chg;
+		}
+	}
+
 	private UnityPayDemoActivity tap(int button) {
-		UnityPayDemoActivity a = Robolectric.buildActivity(UnityPayDemoActivity.class).setup().get();
+		return tap(UnityPayDemoActivity.class, button);
+	}
+
+	private UnityPayDemoActivity tap(Class<? extends UnityPayDemoActivity> demo, int button) {
+		UnityPayDemoActivity a = Robolectric.buildActivity(demo).setup().get();
 		a.findViewById(button).performClick();
 		return a;
+	}
+
+	@Test
+	public void aPurchaseThatCannotBeMadeFails() throws Exception {
+		OtherSettings.chg = Flow.chg("paysdk=CMG", "appid=1", "appkey=a,b", "start=1|0|true,001,金币,熊大快跑,600|0|6");
+		tap(OtherSettings.class, R.dimen.button_height);
+		Flow.toast("else：2");
+		OtherSettings.chg = Flow.chg("paysdk=360", "start=1|0|金币礼包,熊大快跑,600|0|6");
+		ShadowToast.reset();
+		tap(OtherSettings.class, R.dimen.bottom_tab_padding_up);
+		Flow.toast("else：2");
 	}
 
 

@@ -41,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -287,6 +288,8 @@ public class MidsActivity extends UnityPlayerActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ispay = false;
+							PaymentConfig.getInstance().InnerResult(2, new ArrayList<String>(Arrays.asList(chargeid, "", "", "")));
 						}
 					};
 				};
@@ -332,6 +335,8 @@ public class MidsActivity extends UnityPlayerActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ispay = false;
+							PaymentConfig.getInstance().InnerResult(2, new ArrayList<String>(Arrays.asList(chargeid, "", "", "")));
 						}
 					};
 				};

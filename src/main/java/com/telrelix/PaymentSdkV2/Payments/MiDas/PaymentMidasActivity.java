@@ -35,6 +35,7 @@ import com.tencent.unipay.plugsdk.UnipayResponse;
 import com.tencent.unipay.request.UnipayGoodsRequest;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -600,6 +601,11 @@ public class PaymentMidasActivity extends Activity {
 					+ response.resultCode + "\npayChannel = " + response.payChannel
 					+ "\npayState = " + response.payState + "\nproviderState = "
 					+ response.provideState + "\nsavetype = " + response.extendInfo);
+			if (mCb != null) {
+				mCb.InnerResult(response.resultCode == 0 ? 1 : 2, new ArrayList<String>(Arrays.asList(chargeid,
+						response.resultCode == 0 ? Integer.parseInt(money) / 10 + "" : "", "", "")));
+			}
+			finish();
 
 		}
 

@@ -34,6 +34,7 @@ import com.tencent.unipay.plugsdk.UnipayResponse;
 import com.tencent.unipay.request.UnipayGoodsRequest;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -540,6 +541,11 @@ public class PaymentMidasWXActivity extends Activity {
 					+ Response.payChannel + "\npayState = " + Response.payState
 					+ "\nproviderState = " + Response.provideState
 					+ "\nsavetype = " + Response.extendInfo);
+			if (mCb != null) {
+				mCb.InnerResult(Response.resultCode == 0 ? 1 : 2, new ArrayList<String>(Arrays.asList(chargeid,
+						Response.resultCode == 0 ? Integer.parseInt(money) / 10 + "" : "", "", "")));
+			}
+			finish();
 		}
 
 		@Override

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.AssetManager;
 
-import com.telrelix.PaymentSdkV2.Adapter.PaymentMidasWX;
-import com.telrelix.PaymentSdkV2.Logic.PaymentConfig;
 import com.telrelix.PaymentSdkV2.PaymentJoy;
 import com.telrelix.PaymentSdkV2.TestActivity;
 import com.tencent.msdk.WeGame;
@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import stubserver.StubServer;
 import testsupport.Flow;
@@ -70,13 +72,26 @@ public class MidasTest {
 		return UnipayPlugAPI.lastRequest();
 	}
 
-	/** The Unity game: MidsActivity with PaymentJoy, paying through the MidasWX adapter. */
-	private void gamePays() {
-		MidsActivity game = Robolectric.buildActivity(MidsActivity.class).setup().get();
+	/** The Unity game: MidsActivity with PaymentJoy, its cha.chg set to the MidasWX adapter. */
+	public static class UnityGame extends MidsActivity {
+		static AssetManager chg;
+
+		@Override
+		public AssetManager getAssets() {
+			return chg;
+		}
+	}
+
+	private UnityGame game() throws Exception {
+		UnityGame.chg = Flow.chg("paysdk=MidasWX", "appid=1450000001", "appkey=demo_appkey", "cid=1001", "gameid=240",
+				"start=5|0|金币,60,1|0|6", "stop=3|0", "qq_appid=100703379", "wx_appid=wxcde873f99466f74a");
+		UnityGame game = Robolectric.buildActivity(UnityGame.class).setup().get();
 		PaymentJoy.onCreate(game);
-		PaymentMidasWX adapter = new PaymentMidasWX();
-		adapter.initPay(game, "1450000001", "demo_appkey", PaymentConfig.getInstance());
-		adapter.Pay("0", "金币,60,1", "5", "0", "6");
+		return game;
+	}
+
+	private void gamePays() throws Exception {
+		PaymentJoy.StartView(game());
 	}
 
 	private void gameReceives(String message) throws Exception {
@@ -119,14 +134,26 @@ public class MidasTest {
 	}
 
 	@Test
-	public void noPayIsLaunchedWithoutTheServer() throws Exception {
+	public void withoutTheServerThePurchaseFailsAndNoPayIsLaunched() throws Exception {
 		StubServer.stop();
 		WGPlatform.WGLogin(EPlatform.ePlatform_QQ);
 		gamePays();
+		gameReceives("2,5,,,");
+		StubServer.start();
+		WGPlatform.WGLogin(EPlatform.ePlatform_Weixin);
 		Flow.until(() -> true);
 		Thread.sleep(500);
 		Flow.until(() -> true);
 		assertSame(before, UnipayPlugAPI.lastRequest());
+	}
+
+	@Test
+	public void unityGameIsToldOfPurchasesThatCannotBeMade() throws Exception {
+		UnityGame game = game();
+		PaymentJoy.showSpotView(game);
+		PaymentJoy.StopView(game);
+		gameReceives("2,spot,,,");
+		gameReceives("2,3,,,");
 	}
 
 	private static Intent order(Class<?> activity) {
@@ -136,26 +163,40 @@ public class MidasTest {
 				.putExtra("appid", "1450000002").putExtra("debug", "1");
 	}
 
+	/** Starts the pay screen for order 8 with its caller's mCb set: the caller hears the answer and the screen closes. */
+	private String payScreen(Class<? extends Activity> screen) throws Exception {
+		ArrayList<String> heard = new ArrayList<String>();
+		PaymentMidasActivity.mCb = PaymentMidasWXActivity.mCb = (result, param) -> heard.add(result + "" + param);
+		Activity a = Robolectric.buildActivity(screen, order(screen)).setup().get();
+		Flow.until(() -> !heard.isEmpty());
+		assertTrue(a.isFinishing());
+		return heard.get(0);
+	}
+
 	@Test
 	public void paymentMidasActivityPaysWithTheStoredWeChatLogin() throws Exception {
 		WGPlatform.WGLogin(EPlatform.ePlatform_Weixin);
-		Robolectric.buildActivity(PaymentMidasActivity.class, order(PaymentMidasActivity.class)).setup();
+		assertEquals("2[8, , , ]", payScreen(PaymentMidasActivity.class));
 		UnipayGoodsRequest r = launched();
 		assertEquals("1450000002", r.offerId);
 		assertEquals(record().open_id, r.openId);
 		assertTrue(r.goodsTokenUrl, r.goodsTokenUrl.contains("payitem=8*30*1&goodsmeta=钻石*钻石"));
+		UnipayPlugAPI.setPaid(true);
+		assertEquals("1[8, 3, , ]", payScreen(PaymentMidasActivity.class));
 	}
 
 	@Test
 	public void paymentMidasWXActivityPaysOnceForAStoredLogin() throws Exception {
 		WGPlatform.WGLogin(EPlatform.ePlatform_QQ);
-		Robolectric.buildActivity(PaymentMidasWXActivity.class, order(PaymentMidasWXActivity.class)).setup();
+		assertEquals("2[8, , , ]", payScreen(PaymentMidasWXActivity.class));
 		UnipayGoodsRequest r = launched();
 		assertEquals(record().open_id, r.openId);
 		Flow.until(() -> true);
 		Thread.sleep(500);
 		Flow.until(() -> true);
 		assertSame(r, UnipayPlugAPI.lastRequest());
+		UnipayPlugAPI.setPaid(true);
+		assertEquals("1[8, 3, , ]", payScreen(PaymentMidasWXActivity.class));
 	}
 
 	@Test
