@@ -49,6 +49,7 @@ public class PwdKeyboardView {
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setBackgroundColor(Color.LTGRAY);
 
+		float dp = activity.getResources().getDisplayMetrics().density;
 		LinearLayout slots = new LinearLayout(activity);
 		slots.setGravity(Gravity.CENTER);
 		digitViews = new ImageView[6];
@@ -56,7 +57,7 @@ public class PwdKeyboardView {
 			digitViews[i] = new ImageView(activity);
 			digitViews[i].setBackgroundColor(Color.WHITE);
 			digitViews[i].setScaleType(ImageView.ScaleType.CENTER);
-			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, 96, 1);
+			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, (int) (48 * dp), 1);
 			p.setMargins(4, 8, 4, 8);
 			slots.addView(digitViews[i], p);
 		}
@@ -71,10 +72,9 @@ public class PwdKeyboardView {
 				row = new LinearLayout(activity);
 				root.addView(row);
 			}
-			row.addView(key(activity, keys[i]), new LinearLayout.LayoutParams(0, 120, 1));
+			row.addView(key(activity, keys[i]), new LinearLayout.LayoutParams(0, (int) (60 * dp), 1));
 		}
 		confirmButton = key(activity, "确认");
-		confirmButton.setEnabled(false);
 		root.addView(confirmButton);
 		return root;
 	}

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.Button;
 
 import cn.pp.custom.PwdKeyboardException;
 import cn.pp.view.PwdKeyboardView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +87,28 @@ public class PPKeyboardTest {
 		assertTrue(dismissed[0], dismissed[0].matches("[a-p]{12}"));
 		assertEquals("6/1", dismissed[1] + "/" + dismissed[2]);
 		assertFalse(keyboard.isPwdKeyboardShowing());
+	}
+
+	/** Each key of the shown keyboard has a height and lies whole on the screen. */
+	private void everyKeyFits() {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (String label : "1 2 3 4 5 6 7 8 9 0 取消 删除 确认".split(" ")) {
+			Button key = Flow.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+			Rect shown = new Rect();
+			assertTrue(label, key.getHeight() > 0 && key.getGlobalVisibleRect(shown) && shown.height() == key.getHeight());
+		}
+	}
+
+	@Test
+	public void theKeyboardFitsASmallScreenInBothOrientationsAndKeptDigitsAreConfirmed() throws Exception {
+		everyKeyFits();
+		tap("1", "2", "3", "4", "5", "6");
+		RuntimeEnvironment.setQualifiers("+land");
+		keyboard.pwdKeyboardShow();
+		everyKeyFits();
+		assertTrue(PwdKeyboardView.getInstance().confirmButton.isEnabled());
+		tap("确认");
+		assertEquals("6/1", last().substring(last().indexOf('/') + 1));
 	}
 
 	@Test

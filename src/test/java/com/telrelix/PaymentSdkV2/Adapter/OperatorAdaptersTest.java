@@ -1,6 +1,7 @@
 package com.telrelix.PaymentSdkV2.Adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.SmsManager;
+import android.view.KeyEvent;
 
 import com.ixletro.paydemo.UnityPayDemoActivity;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
@@ -41,6 +43,7 @@ import testsupport.Flow;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class OperatorAdaptersTest {
 	private UnityPayDemoActivity game;
+	private Activity sms;
 
 	@BeforeClass
 	public static void server() throws Exception {
@@ -146,7 +149,7 @@ public class OperatorAdaptersTest {
 
 	private AlertDialog smsDialog() throws Exception {
 		dx();
-		Flow.launchStarted();
+		sms = Flow.launchStarted();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("金币礼包\n资费：6元", shadowOf(dialog).getMessage().toString());
 		return dialog;
@@ -159,7 +162,10 @@ public class OperatorAdaptersTest {
 		assertEquals("CODE_240_1001", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 		assertEquals("10658888", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		sent(0).send(Activity.RESULT_OK);
+		sms.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		sms.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		Flow.until(() -> true);
+		assertFalse(sms.isFinishing());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		paidCounted(() -> {
 			try {

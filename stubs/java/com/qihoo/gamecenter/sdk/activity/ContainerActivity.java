@@ -1,7 +1,8 @@
 // Stand-in for the embedded 360 SDK's page, a plain sign-in and billing stand-in. By function_code:
 // 257 login signs in at once with a new access token (kept as the current 360 login), 1025 pay
 // answers unpaid unless a test has called setPaid(true), 2050 quit asks stay or leave ({"which":0} /
-// {"which":1}), 2071 the Weibo bind page answers bound.
+// {"which":1}), 2071 the Weibo bind page opens weibo_bind_url and answers the server's reply (null when
+// it cannot be reached).
 package com.qihoo.gamecenter.sdk.activity;
 
 import android.app.Activity;
@@ -44,7 +45,17 @@ public class ContainerActivity extends Activity {
 					.setNegativeButton("继续游戏", new Choice(0)).show();
 			break;
 		case 2071:
-			answer("{\"errno\":0,\"errmsg\":\"ok\"}");
+			final String bindUrl = getIntent().getStringExtra("weibo_bind_url");
+			new Thread() {
+				public void run() {
+					final String reply = com.qihoo.gamecenter.sdk.login.plugin.d.b.a(ContainerActivity.this, bindUrl, null);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							answer(reply);
+						}
+					});
+				}
+			}.start();
 			break;
 		default:
 			answer("{\"errno\":-1,\"errmsg\":\"unknown function\"}");

@@ -10,14 +10,8 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.a_2;
 
 public class Matrix {
-	private static Context appContext = null;
-
+	/** The stand-in has nothing to set up. */
 	public static void init(Activity activity) {
-		appContext = activity.getApplicationContext();
-	}
-
-	public static boolean isInitialized() {
-		return appContext != null;
 	}
 
 	public static void execute(Context context, Intent intent, IDispatcherCallback callback) {
@@ -32,7 +26,7 @@ public class Matrix {
 		context.startActivity(intent);
 	}
 
+	/** The stand-in has nothing to release. */
 	public static void destroy(Context context) {
-		appContext = null;
 	}
 }

@@ -66,6 +66,14 @@ public class paydxrecord11 extends Activity implements DialogInterface.OnClickLi
 		}
 	}
 
+	/** The back key does nothing while SMS are on their way, so that every sent report is counted. */
+	@Override
+	public void onBackPressed() {
+		if (pending == 0) {
+			super.onBackPressed();
+		}
+	}
+
 	private void finishWith(int result) {
 		if (isFinishing()) {
 			return;

@@ -20,7 +20,7 @@ import java.util.UUID;
  */
 public class SdkAPI {
 	static Activity activity;
-	private static int neverReadMailNum = 0;
+	static int neverReadMailNum = 0;
 
 	public static void initAPIT(Activity act, int appId, String channel) {
 		activity = act;
@@ -47,7 +47,7 @@ public class SdkAPI {
 		return Global.curAccount == null ? "" : Global.curAccount.token;
 	}
 
-	/** The unread mail count as last read from the server. */
+	/** The unread mail count as last read from the server, at login or when the mails close. */
 	public static int getNeverReadMailNum() {
 		return neverReadMailNum;
 	}

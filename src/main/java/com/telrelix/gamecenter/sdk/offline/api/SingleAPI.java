@@ -13,11 +13,13 @@ public class SingleAPI {
 	/** The Unity game object that receives the SDK's messages. */
 	private static final String UNITY_OBJECT = "GameCenterSDK";
 
-	/** Logs in with this device's account, made by the server on the first login. Blocks. */
+	/** Logs in with this device's account, made by the server on the first login, and reads its unread mail count. Blocks. */
 	public static Protocol<Account> fastLogin() {
-		Protocol<Account> result = new PlanNet(SdkAPI.activity).fastLogin(Global.appId, SdkAPI.deviceId());
+		PlanNet net = new PlanNet(SdkAPI.activity);
+		Protocol<Account> result = net.fastLogin(Global.appId, SdkAPI.deviceId());
 		if (result.body != null) {
 			Global.curAccount = result.body;
+			SdkAPI.neverReadMailNum = Math.max(0, net.getUnreadMailNum(Global.appId, result.body.uid));
 		}
 		return result;
 	}

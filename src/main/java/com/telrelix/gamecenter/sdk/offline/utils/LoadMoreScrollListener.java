@@ -6,7 +6,8 @@ import android.widget.BaseAdapter;
 
 /**
  * Asks for the next page (message 300001, obj the tag) when the list is scrolled to its end, once
- * until the adapter reports the page loaded, and not past showNums rows.
+ * until the adapter reports the page loaded, once per list length (so a page that adds no rows ends
+ * the loading), and not past showNums rows.
  */
 public class LoadMoreScrollListener implements AbsListView.OnScrollListener {
 	public static final int LOAD_MORE = 300001;
@@ -16,6 +17,7 @@ public class LoadMoreScrollListener implements AbsListView.OnScrollListener {
 	private final boolean enabled;
 	private int showNums = Integer.MAX_VALUE;
 	private boolean loading = false;
+	private int askedAt = 0;
 
 	public LoadMoreScrollListener(Handler handler, BaseAdapter adapter, String tag, boolean enabled) {
 		this.handler = handler;
@@ -39,9 +41,10 @@ public class LoadMoreScrollListener implements AbsListView.OnScrollListener {
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (enabled && !loading && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
+		if (enabled && !loading && totalItemCount > askedAt && firstVisibleItem + visibleItemCount >= totalItemCount
 				&& adapter.getCount() < showNums) {
 			loading = true;
+			askedAt = totalItemCount;
 			handler.obtainMessage(LOAD_MORE, tag).sendToTarget();
 		}
 	}

@@ -108,6 +108,7 @@ public class MainTestTest {
 	@Test
 	public void readingTheMailsLeavesNoneUnread() throws Exception {
 		login();
+		assertEquals(3, SdkAPI.getNeverReadMailNum());
 		final AtomicInteger closed = new AtomicInteger(-1);
 		SdkAPI.showMailDialog("", new MailCloseListener() {
 			public void onClose(int neverReadMailNum) {

@@ -2,11 +2,13 @@ package com.telrelix.gamecenter.sdk.offline.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -94,6 +96,21 @@ public class NearByPlayersDialogTest {
 		list.setSelection(19);
 		layout(root);
 		Flow.until(() -> list.getAdapter().getCount() == 25);
+		// the server has no more: the list at its end asks once more (the 5 rows' page may not be shown yet), then stops
+		int[] refreshed = { 0 };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				refreshed[0]++;
+			}
+		});
+		for (int i = 0; i < 8; i++) {
+			Flow.until(() -> true);
+			layout(root);
+			Thread.sleep(300);
+		}
+		Flow.until(() -> true);
+		assertTrue(refreshed[0] + " pages", refreshed[0] <= 2);
+		assertEquals(25, list.getAdapter().getCount());
 	}
 
 	@Test
