@@ -115,18 +115,16 @@ public class PaymentMidasWX extends PaymentPayImp{
 	public static boolean copyApkFromAssets(Context context,
 			String fileName, String path) {
 		boolean copyIsFinish = false;
-		try {
-			InputStream is = context.getAssets().open(fileName);
+		try (InputStream is = context.getAssets().open(fileName)) {
 			File file = new File(path);
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
-			byte[] temp = new byte[1024];
-			int i = 0;
-			while ((i = is.read(temp)) > 0) {
-				fos.write(temp, 0, i);
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				byte[] temp = new byte[1024];
+				int i = 0;
+				while ((i = is.read(temp)) > 0) {
+					fos.write(temp, 0, i);
+				}
 			}
-			fos.close();
-			is.close();
 			copyIsFinish = true;
 		} catch (IOException e) {
 			e.printStackTrace();

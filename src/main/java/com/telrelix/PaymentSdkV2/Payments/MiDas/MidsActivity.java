@@ -438,20 +438,16 @@ public class MidsActivity extends UnityPlayerActivity {
 	 * 将asset文件夹下apk文件copy到安卓系统中
 	 */
 	public static boolean copyApkFromAssets(Context context, String fileName, String path) {
-		InputStream stream;
-		try {
-			stream = context.getAssets().open(fileName);
+		try (InputStream stream = context.getAssets().open(fileName)) {
 			File file = new File(path);
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
-
-			byte[] temp = new byte[1024];
-			int i = 0;
-			while ((i = stream.read(temp)) > 0) {
-				fos.write(temp, 0, i);
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				byte[] temp = new byte[1024];
+				int i = 0;
+				while ((i = stream.read(temp)) > 0) {
+					fos.write(temp, 0, i);
+				}
 			}
-			fos.close();
-			stream.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -467,6 +463,7 @@ public class MidsActivity extends UnityPlayerActivity {
 			in = assetManager.open("cha.chg");
 			properties = new Properties();
 			properties.load(in);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			properties = null;

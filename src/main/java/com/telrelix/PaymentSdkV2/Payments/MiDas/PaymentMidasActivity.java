@@ -241,8 +241,8 @@ public class PaymentMidasActivity extends Activity {
 						String uuc_resultcode = network
 								.SendAndWaitResponse(url);
 						Log.e(TAG, "uuc_resultcode ==" + uuc_resultcode);
-						// If the response isn't JSON or has no data.url_params, a JSONException is
-						// only printed, and no PAYMENT message follows.
+						// If the response isn't JSON or has no data.url_params, a JSONException
+						// posts LOGIN_FAILD instead of PAYMENT.
 						try {
 							url_params = new JSONObject(uuc_resultcode)
 									.getJSONObject("data").getString(
@@ -254,6 +254,7 @@ public class PaymentMidasActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(LOGIN_FAILD);
 						}
 					}
 				}.start();
@@ -304,9 +305,18 @@ public class PaymentMidasActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(LOGIN_FAILD);
 						}
 					}
 				}.start();
+				break;
+			}
+			case LOGIN_FAILD: {
+				// No goods URL: the caller hears of the failure and the screen closes.
+				if (mCb != null) {
+					mCb.InnerResult(2, new ArrayList<String>(Arrays.asList(chargeid, "", "", "")));
+				}
+				finish();
 				break;
 			}
 			case PAYMENT: {

@@ -388,14 +388,14 @@ public class PaymentMidasWXActivity extends Activity {
 							JSONObject uuc_result = new JSONObject(
 									uuc_resultcode);
 							// getString throws if "data" or "url_params" is missing, and so does
-							// malformed JSON. The catch only prints the error, so PAYMENT is never
-							// posted and nothing is retried.
+							// malformed JSON. The catch then posts LOGIN_FAILD instead of PAYMENT.
 							url_params = uuc_result.getJSONObject("data").getString("url_params");
 							if (url_params != null) {
 								mHandler.sendEmptyMessage(PAYMENT);
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							mHandler.sendEmptyMessage(LOGIN_FAILD);
 						}
 
 					}
@@ -443,6 +443,7 @@ public class PaymentMidasWXActivity extends Activity {
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							mHandler.sendEmptyMessage(LOGIN_FAILD);
 						}
 
 					}
@@ -451,6 +452,15 @@ public class PaymentMidasWXActivity extends Activity {
 
 			}
 
+				break;
+
+			// No goods URL: the caller hears of the failure and the screen closes.
+			case LOGIN_FAILD: {
+				if (mCb != null) {
+					mCb.InnerResult(2, new ArrayList<String>(Arrays.asList(chargeid, "", "", "")));
+				}
+				finish();
+			}
 				break;
 
 			// Needs mLoginRet set by a successful login callback, because it and getPayToken both
