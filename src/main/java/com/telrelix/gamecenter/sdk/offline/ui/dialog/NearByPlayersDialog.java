@@ -76,13 +76,14 @@ public class NearByPlayersDialog extends BaseDialog{
 					handler.sendEmptyMessage(NET_ERROR );
 					break;
 				}
+				// offset is read and advanced here on the UI thread, one page per request, whether or
+				// not that request returns rows.
+				final String firstPage = String.valueOf(offset++);
 				new Thread(){
 					public void run(){
 						try {
-							// Replaces playerList with one page of 20 rows. offset goes up by one
-							// per request, whether or not that request returned rows.
-							playerList = NearByPlayerBiz.getInstance(context).getIPUser(SdkAPI.getToken(), String.valueOf(offset), "20");
-							offset++;
+							// Replaces playerList with one page of 20 rows.
+							playerList = NearByPlayerBiz.getInstance(context).getIPUser(SdkAPI.getToken(), firstPage, "20");
 							if (playerList != null && playerList.size()>0) {
 								handler.sendEmptyMessage(SHOW_PLAYER_LIST);
 							}else {
@@ -102,6 +103,11 @@ public class NearByPlayersDialog extends BaseDialog{
 				Toast.makeText(context, "没有搜寻到附近玩家", Toast.LENGTH_SHORT).show();
 				break;
 			case REFRESH_PLAYER_LIST:
+				// The fetched page joins the adapter's list here, on the UI thread, as the adapter is told.
+				ArrayList<NearByPlayer> tempList = (ArrayList<NearByPlayer>) msg.obj;
+				if (tempList != null && tempList.size() >0) {
+					playerList.addAll(tempList);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			case NET_ERROR:
@@ -114,21 +120,18 @@ public class NearByPlayersDialog extends BaseDialog{
 					handler.sendEmptyMessage(NET_ERROR );
 					break;
 				}
-				// Appends the next page to the same list the adapter was built with, then only
-				// notifies it. An empty page leaves the list unchanged but still advances offset.
+				// Fetches the next page for REFRESH_PLAYER_LIST to append to the same list the adapter
+				// was built with. An empty page leaves the list unchanged but still advances offset.
+				final String nextPage = String.valueOf(offset++);
 				new Thread(){
 					public void run(){
 						try {
 							if (playerList == null) {
 								playerList = new ArrayList<NearByPlayer>();
 							}
-							ArrayList<NearByPlayer> tempList = NearByPlayerBiz.getInstance(context).getIPUser(SdkAPI.getToken(), String.valueOf(offset), "20");
-							if (tempList != null && tempList.size() >0) {
-								playerList.addAll(tempList);
-							}
-							offset++;
+							ArrayList<NearByPlayer> tempList = NearByPlayerBiz.getInstance(context).getIPUser(SdkAPI.getToken(), nextPage, "20");
 							if (playerList != null && playerList.size()>0) {
-								handler.sendEmptyMessage(REFRESH_PLAYER_LIST);
+								handler.obtainMessage(REFRESH_PLAYER_LIST, tempList).sendToTarget();
 							}else {
 								handler.sendEmptyMessage(LOAD_DATA_FAILED);
 							}
@@ -297,6 +300,8 @@ public class NearByPlayersDialog extends BaseDialog{
 	}
 	
 	private void loadData() {
+		// Each show starts again from the first page.
+		offset = 0;
 		handler.sendEmptyMessage(LOAD_PLAYER_DATA);
 	}
 	

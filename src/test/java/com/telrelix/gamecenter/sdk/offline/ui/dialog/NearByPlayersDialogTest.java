@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,6 +96,12 @@ public class NearByPlayersDialogTest {
 		layout(root);
 		list.setSelection(19);
 		layout(root);
+		// the next page joins the list on the UI thread, when the list is told, not while it is fetched
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle() && list.getAdapter().getCount() == 20; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(20, list.getAdapter().getCount());
 		Flow.until(() -> list.getAdapter().getCount() == 25);
 		// the server has no more: the list at its end asks once more (the 5 rows' page may not be shown yet), then stops
 		int[] refreshed = { 0 };
@@ -111,6 +118,19 @@ public class NearByPlayersDialogTest {
 		Flow.until(() -> true);
 		assertTrue(refreshed[0] + " pages", refreshed[0] <= 2);
 		assertEquals(25, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aDialogShownAgainStartsFromTheFirstPlayers() throws Exception {
+		SingleAPI.fastLogin();
+		NearByPlayersDialog dialog = show();
+		ListView first = find(dialog.getWindow().getDecorView(), ListView.class);
+		Flow.until(() -> first.getAdapter() != null);
+		dialog.dismiss();
+		dialog.show();
+		ListView again = find(dialog.getWindow().getDecorView(), ListView.class);
+		Flow.until(() -> again.getAdapter() != null);
+		assertEquals(20, again.getAdapter().getCount());
 	}
 
 	@Test
