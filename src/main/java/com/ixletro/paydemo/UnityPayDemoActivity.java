@@ -27,17 +27,17 @@ public class UnityPayDemoActivity extends Activity implements View.OnClickListen
 		setContentView(R.layout.egame_fee_one_confirm_layout);
 
 		PaymentJoy.onCreate(this);
-		Button mLoginBtn = (Button) findViewById(R.dimen.button_height);
+		Button mLoginBtn = (Button) findViewById(R.id.start_button);
 		mLoginBtn.setOnClickListener(this);
 
-		Button mCloseBtn = (Button) findViewById(R.dimen.bottom_tab_padding_up);
+		Button mCloseBtn = (Button) findViewById(R.id.spot_button);
 		mCloseBtn.setOnClickListener(this);
 		
-		Button mStopBtn = (Button) findViewById(R.dimen.bottom_tab_font_size);
+		Button mStopBtn = (Button) findViewById(R.id.stop_button);
 		mStopBtn.setOnClickListener(this);
 		
 		
-		Button mResultBtn = (Button) findViewById(R.dimen.bottom_tab_padding_drawable);
+		Button mResultBtn = (Button) findViewById(R.id.result_button);
 		mResultBtn.setOnClickListener(this);
 		
 	}
@@ -61,13 +61,13 @@ public class UnityPayDemoActivity extends Activity implements View.OnClickListen
 	public void onClick(View v) {
 		if (v instanceof Button) {
 			switch (((Button) v).getId()) {
-			case R.dimen.button_height:
+			case R.id.start_button:
 				PaymentJoy.StartView(this);
 				break;
-			case R.dimen.bottom_tab_padding_up:
+			case R.id.spot_button:
 				PaymentJoy.showSpotView(this);
 				break;
-			case R.dimen.bottom_tab_font_size:
+			case R.id.stop_button:
 				PaymentJoy.StopView(this);
 				break;
 			default:

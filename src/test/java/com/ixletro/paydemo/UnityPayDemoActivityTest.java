@@ -64,25 +64,25 @@ public class UnityPayDemoActivityTest {
 	@Test
 	public void aPurchaseThatCannotBeMadeFails() throws Exception {
 		OtherSettings.chg = Flow.chg("paysdk=CMG", "appid=1", "appkey=a,b", "start=1|0|true,001,金币,熊大快跑,600|0|6");
-		tap(OtherSettings.class, R.dimen.button_height);
+		tap(OtherSettings.class, R.id.start_button);
 		Flow.toast("else：2");
 		OtherSettings.chg = Flow.chg("paysdk=360", "start=1|0|金币礼包,熊大快跑,600|0|6");
 		ShadowToast.reset();
-		tap(OtherSettings.class, R.dimen.bottom_tab_padding_up);
+		tap(OtherSettings.class, R.id.spot_button);
 		Flow.toast("else：2");
 	}
 
 
 	@Test
 	public void startButtonLogsInAndIsRefusedBy360() throws Exception {
-		tap(R.dimen.button_height);
+		tap(R.id.start_button);
 		Flow.toast("else：2");
 	}
 
 	@Test
 	public void paidChargePointIsReportedAndCounted() throws Exception {
 		ContainerActivity.setPaid(true);
-		UnityPayDemoActivity a = tap(R.dimen.bottom_tab_padding_up);
+		UnityPayDemoActivity a = tap(R.id.spot_button);
 		PaymentLimitBiz limits = PaymentLimitBiz.getInstance(a);
 		int month = limits.getMonthPrice("360");
 		int day = limits.getTodayPrice("360");
@@ -95,7 +95,7 @@ public class UnityPayDemoActivityTest {
 	@Test
 	public void serverDownEndsInFailure() throws Exception {
 		StubServer.stop();
-		tap(R.dimen.bottom_tab_font_size);
+		tap(R.id.stop_button);
 		Flow.toast("else：2");
 	}
 
