@@ -147,7 +147,7 @@ public class Payment360 extends PaymentPayImp {
 				arr.add("");
 
 				PaymentConfig.getInstance().InnerResult(2, arr);
-				Toast.makeText(mContext, "获取access_token失败!", 1).show();
+				Toast.makeText(mContext, "获取access_token失败!", Toast.LENGTH_LONG).show();
 
 			}
 
@@ -163,7 +163,7 @@ public class Payment360 extends PaymentPayImp {
 
 			if (ret == -1) {
 
-				Toast.makeText(mContext, data, 1).show();
+				Toast.makeText(mContext, data, Toast.LENGTH_LONG).show();
 
 
 				return true;
@@ -330,7 +330,7 @@ public class Payment360 extends PaymentPayImp {
 		if ((null != info) && (info.isValid())) {
 			return true;
 		}
-		Toast.makeText(mContext, "需要登录才能执行此操作", 0).show();
+		Toast.makeText(mContext, "需要登录才能执行此操作", Toast.LENGTH_SHORT).show();
 		return false;
 	}
 

@@ -62,7 +62,7 @@ public class PaymentMM extends PaymentPayImp
   {
     if ((paramQihooUserInfo == null) || (!paramQihooUserInfo.isValid()))
     {
-      Toast.makeText(this.mContext, "需要登录才能执行此操作", 0).show();
+      Toast.makeText(this.mContext, "需要登录才能执行此操作", Toast.LENGTH_SHORT).show();
       return false;
     }
 
@@ -139,7 +139,7 @@ public class PaymentMM extends PaymentPayImp
 
       if (-1 == i) {
         boolean bool = true;
-        Toast.makeText(this.mContext, paramString, 1).show();
+        Toast.makeText(this.mContext, paramString, Toast.LENGTH_LONG).show();
 
         return bool;
       }
@@ -208,7 +208,7 @@ public class PaymentMM extends PaymentPayImp
 
           PaymentConfig.getInstance().InnerResult(2, lists);
 
-          Toast.makeText(mContext, "获取access_token失败!", 1).show();
+          Toast.makeText(mContext, "获取access_token失败!", Toast.LENGTH_LONG).show();
         }
       }
     }

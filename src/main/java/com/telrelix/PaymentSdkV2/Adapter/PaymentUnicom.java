@@ -333,7 +333,7 @@ public class PaymentUnicom extends PaymentPayImp {
 						infos.add("");
 						PaymentConfig.getInstance().InnerResult(2, infos);
 						Toast.makeText(PaymentUnicom.this.mContext,
-								"获取access_token失败!", 1).show();
+								"获取access_token失败!", Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -391,7 +391,7 @@ public class PaymentUnicom extends PaymentPayImp {
 				JSONObject resultJson = new JSONObject(resultString);
 				int errno = resultJson.optInt("errno", -1);
 				if (-1 == errno) {
-					Toast.makeText(mContext, resultString, 1).show();
+					Toast.makeText(mContext, resultString, Toast.LENGTH_LONG).show();
 					return true;
 				}
 			} catch (Exception e) {
@@ -400,7 +400,7 @@ public class PaymentUnicom extends PaymentPayImp {
 		}
 		private boolean checkLoginInfo(QihooUserInfo mQihooUserInfo) {
 			if ((mQihooUserInfo == null) || (!mQihooUserInfo.isValid())) {
-				Toast.makeText(this.mContext, "需要登录才能执行此操作", 0).show();
+				Toast.makeText(this.mContext, "需要登录才能执行此操作", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 			return true;

@@ -84,7 +84,7 @@ public class MainTest extends Activity implements OnClickListener {
 	    			break;
 	    		case MSG_GET_AVATAR_PIC_FAILED:
 	    			// A duration of 0 is Toast.LENGTH_SHORT.
-	    			Toast.makeText(mContext, "网络错误", 0).show();
+	    			Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
 	    			break;
 	    		case MSG_SHOW_TOAST:
 	    			SDKGameboxToast.getInstance(mContext).show(msg.obj.toString());
@@ -92,7 +92,7 @@ public class MainTest extends Activity implements OnClickListener {
 	    		case MSG_GET_USER_MSG_SUCCESS:
 	    			// Senders must put a boxed Integer in obj, or this cast fails.
 	    			int num = (Integer)msg.obj;
-	    			Toast.makeText(mContext, "玩家消息数=" + num, 0).show();
+	    			Toast.makeText(mContext, "玩家消息数=" + num, Toast.LENGTH_SHORT).show();
 	    			break;
 	    		}
 	    	}
@@ -159,11 +159,11 @@ public class MainTest extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				// The count is read once before the dialog opens and again in onClose. The two
 				// toasts show it before and after reading mail.
-				Toast.makeText(mContext, "未读消息 " + (SdkAPI.getNeverReadMailNum()), 0).show();
+				Toast.makeText(mContext, "未读消息 " + (SdkAPI.getNeverReadMailNum()), Toast.LENGTH_SHORT).show();
 				SdkAPI.showMailDialog("", new MailCloseListener(){
 					@Override
 					public void onClose(int neverReadMailNum) {
-						Toast.makeText(mContext, "未读消息 " + (SdkAPI.getNeverReadMailNum()), 0).show();
+						Toast.makeText(mContext, "未读消息 " + (SdkAPI.getNeverReadMailNum()), Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -187,7 +187,7 @@ public class MainTest extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				new CheckIconDialog(mContext,new CheckCodeListener() {
 					public void onResult(boolean isSuc) {
-						Toast.makeText(mContext, "" + isSuc, 0).show();
+						Toast.makeText(mContext, "" + isSuc, Toast.LENGTH_SHORT).show();
 					}
 				}).show();
 			}
@@ -253,7 +253,7 @@ public class MainTest extends Activity implements OnClickListener {
 				// This is checked before starting the thread because the worker reads
 				// curAccount.uid.
 				if(Global.curAccount == null){
-					Toast.makeText(mContext, "请先登录", 0).show();
+					Toast.makeText(mContext, "请先登录", Toast.LENGTH_SHORT).show();
 				}else{
 					new Thread() {
 						public void run() {
