@@ -229,9 +229,9 @@ public class Payment360 extends PaymentPayImp {
 		return intent;
 	}
 
-	protected QihooPayInfo getQihooPayInfo(boolean isTestMode) {
+	protected QihooPayInfo getQihooPayInfo(boolean hasPrice) {
 		String amount = "0";
-		if (isTestMode) {
+		if (hasPrice) {
 			amount = payinfo[2];
 		}
 		return getQihooPay(amount);

@@ -308,8 +308,8 @@ public class PaymentCMG extends PaymentPayImp {
 		};
 	};
 	private String[] reserves;
-	protected QihooPayInfo getQihooPayInfo(boolean isLandscape) {
-		if (isLandscape) {
+	protected QihooPayInfo getQihooPayInfo(boolean hasPrice) {
+		if (hasPrice) {
 			return getQihooPay(gameInfo[4]);
 		} else {
 			return getQihooPay("0");

@@ -358,8 +358,8 @@ public class PaymentCT31 extends PaymentPayImp {
 		return intent;
 	}
 
-	protected QihooPayInfo getQihooPayInfo(boolean isSimulatedPay) {
-		if (isSimulatedPay) {
+	protected QihooPayInfo getQihooPayInfo(boolean hasPrice) {
+		if (hasPrice) {
 			return getQihooPay(gameInfo[4]);
 		} else {
 			return getQihooPay("0");

@@ -362,9 +362,9 @@ public class PaymentDX extends PaymentPayImp{
         return result;
     }
 	
-    protected QihooPayInfo getQihooPayInfo(boolean isAlipay) {
+    protected QihooPayInfo getQihooPayInfo(boolean hasPrice) {
         QihooPayInfo data;
-        if (isAlipay) {
+        if (hasPrice) {
             data = getQihooPay(gameInfo[6]);
         } else {
             data = getQihooPay("0");
