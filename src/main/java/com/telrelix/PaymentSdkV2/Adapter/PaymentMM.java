@@ -44,7 +44,7 @@ public class PaymentMM extends PaymentPayImp
   protected static boolean isAccessTokenValid = true;
   protected static boolean isQTValid = true;
   private static String pricesc;
-  private static String chargeIndex11;
+  private static String chargeIndex;
   private ProgressDialog dialog;
   protected String mAccessToken = null;
   private Context mContext;
@@ -58,9 +58,9 @@ public class PaymentMM extends PaymentPayImp
   private Purchase purchase;
   private IAPListener iapListener;
   
-  private boolean checkLoginInfo(QihooUserInfo paramQihooUserInfo)
+  private boolean checkLoginInfo(QihooUserInfo userInfo)
   {
-    if ((paramQihooUserInfo == null) || (!paramQihooUserInfo.isValid()))
+    if ((userInfo == null) || (!userInfo.isValid()))
     {
       Toast.makeText(this.mContext, "需要登录才能执行此操作", Toast.LENGTH_SHORT).show();
       return false;
@@ -69,28 +69,27 @@ public class PaymentMM extends PaymentPayImp
     return true;
   }
 
-  private Intent getLoginIntent(boolean paramBoolean) {
-    Intent localIntent = new Intent(this.mContext, ContainerActivity.class);
-    localIntent.putExtra("screen_orientation", paramBoolean);
-    localIntent.putExtra("function_code", 257);
+  private Intent getLoginIntent(boolean isLandscape) {
+    Intent intent = new Intent(this.mContext, ContainerActivity.class);
+    intent.putExtra("screen_orientation", isLandscape);
+    intent.putExtra("function_code", 257);
 
-    localIntent.putExtra("login_show_close_icon", true);
-    localIntent.putExtra("support_offline", false);
-    localIntent.putExtra("show_autologin_switch", false);
-    localIntent.putExtra("hide_wellcom", false);
-    localIntent.putExtra("ui_background_pictrue", "");
-    localIntent.putExtra("ui_background_picture_in_assets", "");
-    localIntent.putExtra("autologin_noui", false);
-    localIntent.putExtra("show_dlg_on_failed_autologin", false);
-    return localIntent;
+    intent.putExtra("login_show_close_icon", true);
+    intent.putExtra("support_offline", false);
+    intent.putExtra("show_autologin_switch", false);
+    intent.putExtra("hide_wellcom", false);
+    intent.putExtra("ui_background_pictrue", "");
+    intent.putExtra("ui_background_picture_in_assets", "");
+    intent.putExtra("autologin_noui", false);
+    intent.putExtra("show_dlg_on_failed_autologin", false);
+    return intent;
   }
 
-  private QihooPayInfo getQihooPay(String s) {
+  private QihooPayInfo getQihooPay(String amount) {
     String qihooUserId = this.pay_id;
-    String amount = s;
     String rate = "10";
     String productName = gameInfo[1];
-    String productId = chargeIndex11;
+    String productId = chargeIndex;
 
     String notifyUrl = "http://api.example/single_qihoo/notify";
 
@@ -121,49 +120,47 @@ public class PaymentMM extends PaymentPayImp
     return qihooPayInfo;
   }
 
-  public static String getorderid(Context paramContext)
+  public static String getorderid(Context context)
   {
-    Object localObject = new SimpleDateFormat("yyyyMMddHHmmss");
-    String str1 = ((SimpleDateFormat)localObject).format(new Date()).toString();
-    localObject = (TelephonyManager)paramContext.getSystemService("phone");
-    String str2 = ((TelephonyManager)localObject).getDeviceId();
-    Log.e("orderid", new StringBuilder(String.valueOf(str1)).append(str2).toString());
-    return str1 + str2;
+    String time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+    TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+    String imei = telephonyManager.getDeviceId();
+    Log.e("orderid", time + imei);
+    return time + imei;
   }
 
-  private boolean isCancelLogin(String paramString)
+  private boolean isCancelLogin(String data)
   {
     try
     {
-      int i = new JSONObject(paramString).optInt("errno", -1);
+      int errno = new JSONObject(data).optInt("errno", -1);
 
-      if (-1 == i) {
-        boolean bool = true;
-        Toast.makeText(this.mContext, paramString, Toast.LENGTH_LONG).show();
+      if (-1 == errno) {
+        Toast.makeText(this.mContext, data, Toast.LENGTH_LONG).show();
 
-        return bool;
+        return true;
       }
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     return false;
   }
 
-  private String parseAccessTokenFromLoginResult(String paramString) {
+  private String parseAccessTokenFromLoginResult(String loginResult) {
     try {
-      JSONObject localJSONObject = new JSONObject(paramString);
-      JSONObject data = localJSONObject.getJSONObject("data");
+      JSONObject data = new JSONObject(loginResult).getJSONObject("data");
 
-      String str = data.getString("access_token");return str; } catch (Exception localException) {
-      localException.printStackTrace();
+      return data.getString("access_token");
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     return null;
   }
 
   private IDispatcherCallback mLoginCallback = new IDispatcherCallback() {
-    public void onFinished(String paramAnonymousString) {
-      if (isCancelLogin(paramAnonymousString)) {
+    public void onFinished(String data) {
+      if (isCancelLogin(data)) {
         ArrayList<String> lists = new ArrayList<String>();
-        lists.add(PaymentMM.chargeIndex11);
+        lists.add(PaymentMM.chargeIndex);
         lists.add("");
         lists.add("");
         lists.add("");
@@ -172,7 +169,7 @@ public class PaymentMM extends PaymentPayImp
       }
       else {
         mIsInOffline = false;
-        mAccessToken = parseAccessTokenFromLoginResult(paramAnonymousString);
+        mAccessToken = parseAccessTokenFromLoginResult(data);
         if (!TextUtils.isEmpty(mAccessToken)) {
           // Exchange the access token for the pay id off the main thread
           new Thread() {
@@ -182,17 +179,17 @@ public class PaymentMM extends PaymentPayImp
               NetworkManager manager = new NetworkManager(mContext);
               manager.addUrlNameValuePair("access_token", mAccessToken);
               String response = manager.SendAndWaitResponse(s);
-              android.util.Log.e(PaymentMM.TAG, "uuc_resultcode ==" + response);
+              Log.e(TAG, "uuc_resultcode ==" + response);
               try {
                 JSONObject jsonObject = new JSONObject(response);
                 pay_id = jsonObject.getString("id");
-                android.util.Log.e(PaymentMM.TAG, "pay_id ==" + pay_id);
+                Log.e(TAG, "pay_id ==" + pay_id);
                 if (pay_id != null) {
                   mHandler.sendEmptyMessage(1);
                 }
               } catch (JSONException e1) {
                 e1.printStackTrace();
-                PaymentConfig.getInstance().InnerResult(2, new ArrayList<String>(Arrays.asList(PaymentMM.chargeIndex11, "", "", "")));
+                PaymentConfig.getInstance().InnerResult(2, new ArrayList<String>(Arrays.asList(PaymentMM.chargeIndex, "", "", "")));
               }
             }
           }
@@ -201,7 +198,7 @@ public class PaymentMM extends PaymentPayImp
         else
         {
           ArrayList<String> lists = new ArrayList<String>();
-          lists.add(PaymentMM.chargeIndex11);
+          lists.add(PaymentMM.chargeIndex);
           lists.add("");
           lists.add("");
           lists.add("");
@@ -252,19 +249,19 @@ public class PaymentMM extends PaymentPayImp
   }
 
   @Override
-  public boolean initPay(Context paramContext, String paramString1, String paramString2, PaymentInnerCb paramPaymentInnerCb)
+  public boolean initPay(Context context, String appId, String appKey, PaymentInnerCb cb)
   {
     try {
-      if (paramContext != null) {
-        mContext = paramContext;
-        mCb = paramPaymentInnerCb;
+      if (context != null) {
+        mContext = context;
+        mCb = cb;
         iapHandler = new IAPHandler(this.mContext);
         iapListener = new IAPListener(this.mContext, this.iapHandler, this.mCb);
         purchase = Purchase.getInstance();
 
-        java.lang.String[] arrays = paramString2.split(",");
+        String[] arrays = appKey.split(",");
 
-        purchase.setAppInfo(paramString1, arrays[0], Integer.parseInt(arrays[1]));
+        purchase.setAppInfo(appId, arrays[0], Integer.parseInt(arrays[1]));
 
         purchase.init(this.mContext, this.iapListener);
         Log.e("PaymentMM", "初始化成功");
@@ -290,7 +287,7 @@ public class PaymentMM extends PaymentPayImp
         try {
           PaymentMM.gameInfo = price.split(",");
 
-          PaymentMM.chargeIndex11 = chargeIndex;
+          PaymentMM.chargeIndex = chargeIndex;
           PaymentMM.pricesc = reserves[1];
 
           String cid = PaymentJoy.getName();
@@ -303,12 +300,12 @@ public class PaymentMM extends PaymentPayImp
           // Small amounts within the monthly and daily limits go through MM, the rest through 360
           if ((cm < Constants.curMonth) && (todayPrice < Constants.curToday) && (Integer.parseInt(reserves[1]) < 50))
           {
-            PaymentMM.this.iapListener.setChargeIndex(chargeIndex, reserves[1]);
-            PaymentMM.this.purchase.order(PaymentMM.this.mContext, reserves[0], PaymentMM.this.iapListener);
-          } else if ((PaymentMM.this.pay_id != null) && (!(PaymentMM.this.pay_id.equals("")))) {
-            PaymentMM.this.doSdkPay(PaymentMM.this.mQihooUserInfo, false);
+            iapListener.setChargeIndex(chargeIndex, reserves[1]);
+            purchase.order(mContext, reserves[0], iapListener);
+          } else if ((pay_id != null) && (!pay_id.equals(""))) {
+            doSdkPay(mQihooUserInfo, false);
           } else
-            PaymentMM.this.doSdkLogin(false);
+            doSdkLogin(false);
         }
         catch (Exception e) {
           e.printStackTrace();
@@ -317,73 +314,67 @@ public class PaymentMM extends PaymentPayImp
     });
   }
 
-  protected void doSdkLogin(boolean paramBoolean)
+  protected void doSdkLogin(boolean isLandscape)
   {
     this.mIsInOffline = false;
 
-    Intent intent = getLoginIntent(paramBoolean);
+    Intent intent = getLoginIntent(isLandscape);
 
-    IDispatcherCallback localIDispatcherCallback = this.mLoginCallback;
-    Matrix.execute(this.mContext, intent, localIDispatcherCallback);
+    Matrix.execute(this.mContext, intent, this.mLoginCallback);
   }
 
-  protected void doSdkPay(QihooUserInfo paramQihooUserInfo, boolean paramBoolean)
+  protected void doSdkPay(QihooUserInfo userInfo, boolean isLandscape)
   {
-    QihooPayInfo localQihooPayInfo = getQihooPayInfo(true);
-    Intent intent = getPayIntent(paramBoolean, localQihooPayInfo);
+    Intent intent = getPayIntent(isLandscape, getQihooPayInfo(true));
     intent.putExtra("function_code", 1025);
 
-    IDispatcherCallback localIDispatcherCallback = this.mPayCallback;
-    Matrix.invokeActivity(this.mContext, intent, localIDispatcherCallback);
+    Matrix.invokeActivity(this.mContext, intent, this.mPayCallback);
   }
 
-  protected Intent getPayIntent(boolean paramBoolean, QihooPayInfo paramQihooPayInfo)
+  protected Intent getPayIntent(boolean isLandscape, QihooPayInfo payInfo)
   {
-    Bundle localBundle = new Bundle();
-    localBundle.putBoolean("screen_orientation", paramBoolean);
-    localBundle.putString("qihoo_user_id", paramQihooPayInfo.getQihooUserId());
-    localBundle.putString("amount", paramQihooPayInfo.getMoneyAmount());
-    localBundle.putString("rate", paramQihooPayInfo.getExchangeRate());
-    localBundle.putString("product_name", paramQihooPayInfo.getProductName());
-    localBundle.putString("product_id", paramQihooPayInfo.getProductId());
-    localBundle.putString("notify_uri", paramQihooPayInfo.getNotifyUri());
-    localBundle.putString("app_name", paramQihooPayInfo.getAppName());
-    localBundle.putString("app_user_name", paramQihooPayInfo.getAppUserName());
-    localBundle.putString("app_user_id", paramQihooPayInfo.getAppUserId());
-    localBundle.putString("app_ext_1", paramQihooPayInfo.getAppExt1());
-    localBundle.putString("app_ext_2", paramQihooPayInfo.getAppExt2());
-    localBundle.putString("app_order_id", paramQihooPayInfo.getAppOrderId());
+    Bundle bundle = new Bundle();
+    bundle.putBoolean("screen_orientation", isLandscape);
+    bundle.putString("qihoo_user_id", payInfo.getQihooUserId());
+    bundle.putString("amount", payInfo.getMoneyAmount());
+    bundle.putString("rate", payInfo.getExchangeRate());
+    bundle.putString("product_name", payInfo.getProductName());
+    bundle.putString("product_id", payInfo.getProductId());
+    bundle.putString("notify_uri", payInfo.getNotifyUri());
+    bundle.putString("app_name", payInfo.getAppName());
+    bundle.putString("app_user_name", payInfo.getAppUserName());
+    bundle.putString("app_user_id", payInfo.getAppUserId());
+    bundle.putString("app_ext_1", payInfo.getAppExt1());
+    bundle.putString("app_ext_2", payInfo.getAppExt2());
+    bundle.putString("app_order_id", payInfo.getAppOrderId());
 
-    localBundle.putInt("function_code", 1025);
-    Intent localIntent = new Intent(this.mContext, ContainerActivity.class);
-    localIntent.putExtras(localBundle);
+    bundle.putInt("function_code", 1025);
+    Intent intent = new Intent(this.mContext, ContainerActivity.class);
+    intent.putExtras(bundle);
 
-    return localIntent;
+    return intent;
   }
 
-  protected QihooPayInfo getQihooPayInfo(boolean paramBoolean) {
-    Object localObject = null;
-    if (paramBoolean) {
-      localObject = gameInfo[3];
-
-      return getQihooPay((String)localObject);
+  protected QihooPayInfo getQihooPayInfo(boolean hasPrice) {
+    if (hasPrice) {
+      return getQihooPay(gameInfo[3]);
     }
     return getQihooPay("0");
   }
 
   protected IDispatcherCallback mPayCallback = new IDispatcherCallback() {
-    public void onFinished(String paramAnonymousString)
+    public void onFinished(String data)
     {
-      if (TextUtils.isEmpty(paramAnonymousString)) {
+      if (TextUtils.isEmpty(data)) {
         return;
       }
       ArrayList<String> lists;
       try {
-        JSONObject jsonRes = new JSONObject(paramAnonymousString);
+        JSONObject jsonRes = new JSONObject(data);
 
         lists = new ArrayList<String>();
         int errorCode = jsonRes.optInt("error_code");
-        android.util.Log.e(PaymentMM.TAG, "errorCode ==" + errorCode);
+        Log.e(TAG, "errorCode ==" + errorCode);
         switch (errorCode)
         {
         case -1:
@@ -391,7 +382,7 @@ public class PaymentMM extends PaymentPayImp
         case -2:
           jsonRes.optString("error_msg");
 
-          lists.add(PaymentMM.chargeIndex11);
+          lists.add(PaymentMM.chargeIndex);
           lists.add("");
           lists.add("");
           lists.add("");
@@ -399,7 +390,7 @@ public class PaymentMM extends PaymentPayImp
 
           return;
         case 0:
-          lists.add(PaymentMM.chargeIndex11);
+          lists.add(PaymentMM.chargeIndex);
           lists.add(PaymentMM.pricesc);
           lists.add("");
           lists.add("");
@@ -408,7 +399,7 @@ public class PaymentMM extends PaymentPayImp
 
           return;
         case 4009911:
-          lists.add(PaymentMM.chargeIndex11);
+          lists.add(PaymentMM.chargeIndex);
           lists.add("");
           lists.add("");
           lists.add("");
@@ -417,7 +408,7 @@ public class PaymentMM extends PaymentPayImp
 
           return;
         case 4010201:
-          lists.add(PaymentMM.chargeIndex11);
+          lists.add(PaymentMM.chargeIndex);
           lists.add("");
           lists.add("");
           lists.add("");

@@ -28,18 +28,18 @@ public class PaymentMidasWX extends PaymentPayImp{
 	public static String appKey;
 	
     @Override
-    public boolean initPay(Context paramContext, String paramString1, String paramString2, PaymentInnerCb resultCb)
+    public boolean initPay(Context context, String appId, String appKey, PaymentInnerCb resultCb)
     {
         boolean result = true;
         
         try {
-            if ((paramContext == null) || (resultCb == null)) {
+            if ((context == null) || (resultCb == null)) {
                 Log.e("MM", "mContext或mCb为空！无法计费");
             } else {                
-                mContext = paramContext;
+                mContext = context;
                 mCb = resultCb;
-                appId = paramString1;
-                appKey = paramString2;
+                PaymentMidasWX.appId = appId;
+                PaymentMidasWX.appKey = appKey;
             }
            
         } catch (Throwable e) {

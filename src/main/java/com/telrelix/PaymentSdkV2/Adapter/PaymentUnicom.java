@@ -181,10 +181,10 @@ public class PaymentUnicom extends PaymentPayImp {
 		}
 	}
 	
-	protected void doSdkPay(QihooUserInfo mQihooUserInfo,
-			boolean paramBoolean) {
+	protected void doSdkPay(QihooUserInfo userInfo,
+			boolean isLandscape) {
 	
-		Intent intent = getPayIntent(paramBoolean,
+		Intent intent = getPayIntent(isLandscape,
 				getQihooPayInfo(true));
 		intent.putExtra("function_code", 1025);
 		Matrix.invokeActivity(this.mContext, intent,
@@ -255,10 +255,10 @@ public class PaymentUnicom extends PaymentPayImp {
 			}
 		}
 	};
-	protected Intent getPayIntent(boolean mIsLandscape,
+	protected Intent getPayIntent(boolean isLandscape,
 			QihooPayInfo payInfo) {
 		Bundle payInfoBundle = new Bundle();
-		payInfoBundle.putBoolean("screen_orientation", mIsLandscape);
+		payInfoBundle.putBoolean("screen_orientation", isLandscape);
 		payInfoBundle.putString("qihoo_user_id", payInfo.getQihooUserId());
 		payInfoBundle.putString("amount", payInfo.getMoneyAmount());
 		payInfoBundle.putString("rate", payInfo.getExchangeRate());
@@ -284,8 +284,8 @@ public class PaymentUnicom extends PaymentPayImp {
 		  return time+device_number;
 	  }  
 	  
-	  public static void setprice(String chargeIndex2, String price) {
-		chargeIndex = chargeIndex2;
+	  public static void setprice(String index, String price) {
+		chargeIndex = index;
 		pricesc = price;
 	}
 	  
