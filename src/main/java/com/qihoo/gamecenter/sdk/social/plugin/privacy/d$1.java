@@ -13,15 +13,15 @@ import java.util.Set;
 class d$1
   implements Runnable
 {
-  final d this$0;
-  final Map val$a;
-  final Context val$b;
+  final d plugin;
+  final Map fields;
+  final Context context;
 
   d$1(d outer, Map fields, Context context)
   {
-    this.this$0 = outer;
-    this.val$a = fields;
-    this.val$b = context;
+    this.plugin = outer;
+    this.fields = fields;
+    this.context = context;
   }
 
   final String a(Context context, Map fields)
@@ -50,9 +50,9 @@ class d$1
   @Override
   public void run()
   {
-    g.a("Plugin.PrivacySetter", "syncToService Entry!", " fields = ", this.val$a);
+    g.a("Plugin.PrivacySetter", "syncToService Entry!", " fields = ", this.fields);
     d$1$1 listener = new d$1$1(this);
-    String result = e.a(this.val$b, listener);
-    d.access$800(this.this$0, this.val$b, result);
+    String result = e.a(this.context, listener);
+    d.deliverResult(this.plugin, this.context, result);
   }
 }

@@ -19,18 +19,18 @@ import java.util.Map;
 public class d
   implements g_2.b
 {
-  Context b_3;
-  IDispatcherCallback a_4;
+  Context context;
+  IDispatcherCallback callback;
 
   public d(Context context)
   {
-    this.b_3 = context;
+    this.context = context;
   }
 
   // Hands the task's result to the caller.
-  static void access$800(d plugin, Context context, String result)
+  static void deliverResult(d plugin, Context context, String result)
   {
-    IDispatcherCallback callback = plugin.a_4;
+    IDispatcherCallback callback = plugin.callback;
     if (callback != null)
       new Handler(Looper.getMainLooper()).post(() -> callback.onFinished(result));
   }
@@ -39,7 +39,7 @@ public class d
   public void a(Context context, Intent intent, IDispatcherCallback callback)
   {
     g.a("Plugin.PrivacySetter", "begin PrivacySetter... ");
-    this.a_4 = callback;
+    this.callback = callback;
     Map fields = new HashMap();
     Bundle extras = intent.getExtras();
     for (String key : extras == null ? new java.util.HashSet<String>() : extras.keySet())

@@ -9,11 +9,11 @@ import org.json.JSONObject;
  * The bind page's answer (errno 0 when the account was bound), handed on to b$1's caller as b.a(bound).
  */
 class b$1$2 implements IDispatcherCallback {
-  final b$1 this$0;
+  final b$1 task;
 
   b$1$2(b$1 task)
   {
-    this.this$0 = task;
+    this.task = task;
   }
 
   @Override
@@ -28,6 +28,6 @@ class b$1$2 implements IDispatcherCallback {
     {
       c.c("Plugin.CheckBindSinaWeiboTask", "bind result error!", e);
     }
-    this.this$0.val$b.onFinished(this.this$0.this$0.a(bound));
+    this.task.callback.onFinished(this.task.plugin.a(bound));
   }
 }

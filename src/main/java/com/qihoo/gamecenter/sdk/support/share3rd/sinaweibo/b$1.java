@@ -16,20 +16,20 @@ import org.json.JSONObject;
 
 class b$1 extends AsyncTask
 {
-  final b this$0;
-  final Intent val$a;
-  final IDispatcherCallback val$b;
+  final b plugin;
+  final Intent intent;
+  final IDispatcherCallback callback;
 
   b$1(b plugin, Intent intent, IDispatcherCallback callback)
   {
-    this.this$0 = plugin;
-    this.val$a = intent;
-    this.val$b = callback;
+    this.plugin = plugin;
+    this.intent = intent;
+    this.callback = callback;
   }
 
   private String a(Intent intent)
   {
-    String appId = t.q(this.this$0.b_3);
+    String appId = t.q(this.plugin.context);
     String nonce = f.c();
     String accessToken = d.h();
     List baseParams = new ArrayList();
@@ -39,19 +39,19 @@ class b$1 extends AsyncTask
     extraParams.add(new f.a("access_token", accessToken));
     String sdkVersion = f.e();
     extraParams.add(new f.a("sdkver", sdkVersion));
-    this.this$0.a_4 = f.a();
-    String url = f.a("http://relation.gamebox.360.cn/11/sinaweibo/gettoken?", baseParams, extraParams, extraParams, this.this$0.a_4);
+    this.plugin.desKey = f.a();
+    String url = f.a("http://relation.gamebox.360.cn/11/sinaweibo/gettoken?", baseParams, extraParams, extraParams, this.plugin.desKey);
     c.a("Plugin.CheckBindSinaWeiboTask", "appid=" + appId);
     c.a("Plugin.CheckBindSinaWeiboTask", "nonce=" + nonce);
     c.a("Plugin.CheckBindSinaWeiboTask", "sdkver = ", sdkVersion);
     c.a("Plugin.CheckBindSinaWeiboTask", "url=" + url);
-    String response = com.qihoo.gamecenter.sdk.login.plugin.d.b.a(this.this$0.b_3, url, this.this$0.a_4);
-    String result = f.a(response, this.this$0.a_4);
+    String response = com.qihoo.gamecenter.sdk.login.plugin.d.b.a(this.plugin.context, url, this.plugin.desKey);
+    String result = f.a(response, this.plugin.desKey);
     c.a("Plugin.CheckBindSinaWeiboTask", "result=" + result);
     return result;
   }
 
-  static String access$800(b$1 task, Intent intent)
+  static String fetchBindState(b$1 task, Intent intent)
   {
     return task.a(intent);
   }
@@ -59,19 +59,19 @@ class b$1 extends AsyncTask
   protected String a(Void... voids)
   {
     b$1$1 listener = new b$1$1(this);
-    return com.qihoo.gamecenter.sdk.support.share3rd.a.a.a(this.this$0.b_3, listener);
+    return com.qihoo.gamecenter.sdk.support.share3rd.a.a.a(this.plugin.context, listener);
   }
 
   protected void a(String result)
   {
     c.a("Plugin.CheckBindSinaWeiboTask", "CheckBindSinaWeiboTask  result is " + result);
-    if (this.val$b != null)
+    if (this.callback != null)
     {
       if (result == null)
       {
         String str = f.a(400, "http request exception");
         c.a("Plugin.CheckBindSinaWeiboTask", "CheckBindSinaWeiboTask check result is " + str);
-        this.val$b.onFinished(str);
+        this.callback.onFinished(str);
       }
       else
       {
@@ -88,29 +88,29 @@ class b$1 extends AsyncTask
               if (data.has("bindurl"))
                 data.remove("bindurl");
               c.a("Plugin.CheckBindSinaWeiboTask", "CheckBindSinaWeiboTask  result is " + resultJson.toString());
-              this.val$b.onFinished(resultJson.toString());
+              this.callback.onFinished(resultJson.toString());
             }
             else if (-11 == status)
             {
               b$1$2 bindCallback = new b$1$2(this);
-              b.access$1200(this.this$0, this.val$a, data, bindCallback);
+              b.openBindPage(this.plugin, this.intent, data, bindCallback);
             }
             else
             {
               b$1$3 bindCallback = new b$1$3(this);
-              b.access$1200(this.this$0, this.val$a, data, bindCallback);
+              b.openBindPage(this.plugin, this.intent, data, bindCallback);
             }
           }
           else
           {
             c.a("Plugin.CheckBindSinaWeiboTask", "CheckBindSinaWeiboTask  result is " + result);
-            this.val$b.onFinished(result);
+            this.callback.onFinished(result);
           }
         }
         catch (Exception e)
         {
           c.a("Plugin.CheckBindSinaWeiboTask", "CheckBindSinaWeiboTask  result is " + result);
-          this.val$b.onFinished(result);
+          this.callback.onFinished(result);
         }
       }
     }

@@ -13,13 +13,13 @@ import org.json.JSONObject;
 public class b
   implements g_2.b
 {
-  private String c_3 = "com.qihoo.gamecenter.sdk.activity.ContainerActivity";
-  Context b_3;
-  String a_4;
+  private String containerActivity = "com.qihoo.gamecenter.sdk.activity.ContainerActivity";
+  Context context;
+  String desKey;
 
   public b(Context context)
   {
-    this.b_3 = context;
+    this.context = context;
   }
 
   final String a(boolean bound)
@@ -58,17 +58,17 @@ public class b
     }
     c.a("Plugin.CheckBindSinaWeiboTask", "CheckBindSinaWeiboTask  BindUrl is " + bindUrl);
     Intent bindIntent = new Intent();
-    bindIntent.setClassName(this.b_3.getPackageName(), this.c_3);
+    bindIntent.setClassName(this.context.getPackageName(), this.containerActivity);
     bindIntent.putExtra("weibo_bind_url", bindUrl);
     bindIntent.putExtra("function_code", 2071);
     bindIntent.putExtra("screen_orientation", intent.getBooleanExtra("screen_orientation", false));
     bindIntent.putExtra("is_in_sdk_call", true);
     bindIntent.putExtra("callback_id", a_2.a(callback));
-    this.b_3.startActivity(bindIntent);
+    this.context.startActivity(bindIntent);
   }
 
   // Accessor for the private bind page launcher.
-  static void access$1200(b plugin, Intent intent, JSONObject json, IDispatcherCallback callback)
+  static void openBindPage(b plugin, Intent intent, JSONObject json, IDispatcherCallback callback)
   {
     plugin.a(intent, json, callback);
   }
