@@ -60,7 +60,7 @@ public class UnityPayDemoActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if (v instanceof Button) {
-			switch (((Button) v).getId()) {
+			switch (v.getId()) {
 			case R.id.start_button:
 				PaymentJoy.StartView(this);
 				break;

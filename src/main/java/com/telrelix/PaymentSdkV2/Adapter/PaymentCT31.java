@@ -104,7 +104,7 @@ public class PaymentCT31 extends PaymentPayImp {
 								cbParam.add("");
 								cbParam.add("");
 								mCb.InnerResult(1, cbParam);
-								Toast.makeText((Activity) mContext, "道具(" + payParams.get("toolsDesc") + ")支付成功。",
+								Toast.makeText(mContext, "道具(" + payParams.get("toolsDesc") + ")支付成功。",
 										Toast.LENGTH_LONG).show();
 							}
 							
@@ -116,7 +116,7 @@ public class PaymentCT31 extends PaymentPayImp {
 								cbParam.add("");
 								cbParam.add("");
 								mCb.InnerResult(2, cbParam);
-								Toast.makeText((Activity) mContext, "道具(" + payParams.get("toolsDesc") + ")支付失败：" + error,
+								Toast.makeText(mContext, "道具(" + payParams.get("toolsDesc") + ")支付失败：" + error,
 										Toast.LENGTH_LONG).show();
 								
 							}
@@ -129,7 +129,7 @@ public class PaymentCT31 extends PaymentPayImp {
 								cbParam.add("");
 								cbParam.add("");
 								mCb.InnerResult(2, cbParam);
-								Toast.makeText((Activity) mContext, "道具(" + payParams.get("toolsDesc") + ")支付操作被取消。",
+								Toast.makeText(mContext, "道具(" + payParams.get("toolsDesc") + ")支付操作被取消。",
 										Toast.LENGTH_LONG).show();
 							}
 						});
