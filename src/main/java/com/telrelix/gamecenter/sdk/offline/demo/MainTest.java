@@ -83,7 +83,6 @@ public class MainTest extends Activity implements OnClickListener {
 	    			SDKGameboxToast.getInstance(mContext).show(msg.obj.toString());
 	    			break;
 	    		case MSG_GET_AVATAR_PIC_FAILED:
-	    			// A duration of 0 is Toast.LENGTH_SHORT.
 	    			Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
 	    			break;
 	    		case MSG_SHOW_TOAST:
