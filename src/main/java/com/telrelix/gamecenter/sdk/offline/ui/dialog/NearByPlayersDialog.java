@@ -115,7 +115,7 @@ public class NearByPlayersDialog extends BaseDialog{
 				Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 				break;
 			// load the next page when the list is scrolled to the end
-			case 300001:
+			case LoadMoreScrollListener.LOAD_MORE:
 				if (!SysCaller.isNetWorking(context)) {
 					handler.sendEmptyMessage(NET_ERROR );
 					break;
