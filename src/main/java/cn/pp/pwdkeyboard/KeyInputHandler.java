@@ -38,24 +38,24 @@ class KeyInputHandler implements KeyboardListener {
 
 	@Override
 	public void onDigitInput(String input) {
-		int blah = this.owner.encryptedDigits.size();
-		if (blah < 6) {
+		int count = this.owner.encryptedDigits.size();
+		if (count < 6) {
 			this.owner.keyboardView.confirmButton.setEnabled(false);
 
-			if (blah == 0) {
+			if (count == 0) {
 				System
 						.arraycopy(new byte[6], 0, this.owner.encryptBuffer,
-								blah, 6);
+								count, 6);
 			}
 
 			System.arraycopy(input.getBytes(), 0, this.owner.encryptBuffer,
-					blah, input.getBytes().length);
+					count, input.getBytes().length);
 			byte[] encryptedByte = this.owner.initializer.encryptDigit(
 					this.owner.encryptBuffer, 1);
-			System.arraycopy(encryptedByte, 0, this.owner.encryptBuffer, blah,
+			System.arraycopy(encryptedByte, 0, this.owner.encryptBuffer, count,
 					encryptedByte.length);
 			this.owner.encryptedDigits.add(encryptedByte);
-			this.owner.keyboardView.digitViews[blah]
+			this.owner.keyboardView.digitViews[count]
 					.setImageDrawable(this.owner.keyboardView.getDigitDrawable());
 			this.owner.listener.onPwdChange(
 					this.owner.encryptedDigits.size() - 1,

@@ -97,7 +97,7 @@ public class PPKeyboard {
 		if ((dialog == null) || (!dialog.isShowing()))
 			return;
 
-		dismissWithResult(4);
+		dismissWithResult(IPwdKeyboard.REASON_DISMISS);
 	}
 
 	public void pwdKeyboardShow() throws PwdKeyboardException {
@@ -105,14 +105,14 @@ public class PPKeyboard {
 			throw new PwdKeyboardException("PPKeyboard is not initialized");
 		}
 
-		hideKeyboard(4);
+		hideKeyboard(IPwdKeyboard.REASON_DISMISS);
 
-		int rotation = activity.getResources().getConfiguration().orientation;
+		int orientation = activity.getResources().getConfiguration().orientation;
 		boolean isLandscape = false;
 
-		if (rotation == Configuration.ORIENTATION_LANDSCAPE) {
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			isLandscape = true;
-		} else if (rotation == Configuration.ORIENTATION_PORTRAIT) {
+		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			isLandscape = false;
 		}
 
