@@ -17,9 +17,9 @@ class d$1
   final Map fields;
   final Context context;
 
-  d$1(d outer, Map fields, Context context)
+  d$1(d plugin, Map fields, Context context)
   {
-    this.plugin = outer;
+    this.plugin = plugin;
     this.fields = fields;
     this.context = context;
   }
